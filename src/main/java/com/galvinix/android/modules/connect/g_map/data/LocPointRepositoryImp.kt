@@ -1,0 +1,40 @@
+package com.galvinix.android.modules.connect.g_map.data
+
+import com.galvinix.android.models.GalviNixServer
+import com.galvinix.android.models.SelectServerSection
+import com.galvinix.android.modules.connect.g_map.model.LocPoint
+import com.galvinix.android.modules.connect.g_map.repo.LocPointRepository
+import com.galvinix.android.services.VPNServerService
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flowOf
+
+class LocPointRepositoryImp : LocPointRepository {
+
+    private val sections = MutableStateFlow(emptyList<SelectServerSection>())
+    /**
+     * Reads the service once per call; the returned flow emits that single snapshot and then
+     * completes, so later server changes need a new call.
+     */
+    override fun getServerLocUserLocPair(): Flow<Pair<List<GalviNixServer>, LocPoint>> {
+        // Servers keep section, then country, then server order.
+        val data = mutableListOf<GalviNixServer>()
+        // First holds the sections, second the user's location point.
+        val serverLocUsedLocPair = VPNServerService.getServerLocUsedLocPair()
+        val list = serverLocUsedLocPair.first
+        val userLoc = serverLocUsedLocPair.second
+        // Flatten every server of every country of every section
+        for (exp in list)
+            for (item in exp.countries)
+                for (each in item.vpn_servers)
+                    data.add(each)
+        return flowOf(
+            Pair(
+                data,
+                userLoc
+            )
+        )
+    }
+
+
+}
