@@ -1,0 +1,3 @@
+package com.galvinix.stub
+
+fun main() {}
