@@ -48,7 +48,7 @@ fun SplashView(
     systemUiController.setNavigationBarColor(
         color = Color.Black
     )
-    systemUiController.setSystemBarsDarkContentEnabled(true)
+    systemUiController.systemBarsDarkContentEnabled = true
     systemUiController.isSystemBarsVisible = true
 
     // Also handed to checkIfTablet below; the portrait lock applies only when this context is an

@@ -31,7 +31,7 @@ class CopApiClient {
     fun request(url: String, body: RequestBody? = null, deviceId: String? = null, requestType: RequestType = RequestType.POST): ApiData {
         var data = ApiData()
         val request: Request = Request.Builder()
-            .url("https://api.copaccount.com/api/$url")
+            .url("$base/$url")
             .method(requestType.name, body)
             .header("User-Agent", "OkHttp Kotlin")
             .addHeader("Content-Type", "application/json")
@@ -60,14 +60,14 @@ class CopApiClient {
 
             if (!data.success) {
                 Log.e(TAG, "================ERROR====================")
-                Log.e(TAG, "url -> https://api.copaccount.com/api/$url")
+                Log.e(TAG, "url -> $base/$url")
                 Log.e(TAG, body?.toString() ?: "empty request body")
                 Log.e(TAG, Json.encodeToString(data))
                 Log.e(TAG, "================/ERROR====================")
             }
         } catch (e: Exception) {
             Log.e(TAG, "===== /$url -> Catch Exception =====\n$e")
-            data.networkError = true
+            data.isNetworkError = true
         }
         return data
     }
@@ -84,7 +84,7 @@ class CopApiClient {
      */
     fun requestCustom(url: String, body: RequestBody? = null, deviceId: String? = null, requestType: RequestType = RequestType.POST, throwError: Boolean = false): VpnServer? {
         val request: Request = Request.Builder()
-            .url("https://api.copaccount.com/api/$url")
+            .url("$base/$url")
             .method(requestType.name, body)
             .header("User-Agent", "OkHttp Kotlin")
             .addHeader("Content-Type", "application/json")
@@ -112,7 +112,7 @@ class CopApiClient {
     fun newRequest(url: String, body: RequestBody? = null, deviceId: String? = null, requestType: RequestType = RequestType.POST): NewApiData {
         var data = NewApiData()
         val request: Request = Request.Builder()
-            .url("https://api.copaccount.com/api/$url")
+            .url("$base/$url")
             .method(requestType.name, body)
             .header("User-Agent", "OkHttp Kotlin")
             .addHeader("Content-Type", "application/json")
@@ -132,7 +132,7 @@ class CopApiClient {
             }
             if (!data.status) {
                 Log.e(TAG, "================ERROR====================")
-                Log.e(TAG, "url -> https://api.copaccount.com/api/$url")
+                Log.e(TAG, "url -> $base/$url")
                 Log.e(TAG, body?.toString() ?: "empty request body")
                 Log.e(TAG, Json.encodeToString(data))
                 Log.e(TAG, "================/ERROR====================")

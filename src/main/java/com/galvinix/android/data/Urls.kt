@@ -2,9 +2,10 @@ package com.galvinix.android.data
 
 /**
  * Paths below are relative to this base with no leading slash, because CopApiClient inserts the
- * "/" itself.
+ * "/" itself. The system property galvinix.api.base points the app at another server (e.g. the
+ * stand-in in stubs/server).
  */
-const val base = "https://api.copaccount.com/api"
+val base: String = System.getProperty("galvinix.api.base") ?: "https://api.copaccount.com/api"
 
 //Auth ######################
 const val auth = "auth"

@@ -5,7 +5,6 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.jsonObject
 
 @Serializable
@@ -28,6 +27,7 @@ class AdditionalSlot(
                         this.label = labelObj.content
                     }
                 }
+                else -> {}
             }
 
             when (slotObj) {
@@ -42,6 +42,7 @@ class AdditionalSlot(
                         }
                     }
                 }
+                else -> {}
             }
         } catch (e: java.lang.Exception) {
             // Any failure, such as a non-object root or a bad slot entry, is only logged. Fields

@@ -8,7 +8,6 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.jsonObject
 
 @Serializable
@@ -42,6 +41,7 @@ class ApiData(
                     // A missing, null or non-boolean value leaves success false.
                     this.success = if (value != null) value else false
                 }
+                else -> {}
             }
 
             when (messageObj) {
@@ -50,6 +50,7 @@ class ApiData(
                     // the text "null".
                     this.message = messageObj.content
                 }
+                else -> {}
             }
 
             // Only objects and arrays are taken; a primitive or null keeps the empty-object
@@ -61,12 +62,14 @@ class ApiData(
                 is JsonArray -> {
                     this.data = dataObj
                 }
+                else -> {}
             }
 
             when (errorObj) {
                 is JsonObject -> {
                     this.error = ApiError(errorObj)
                 }
+                else -> {}
             }
         } catch (e: Exception) {
             // Mapping stops at the first failure; earlier fields stay assigned and later ones keep

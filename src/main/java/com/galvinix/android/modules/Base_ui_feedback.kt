@@ -9,11 +9,11 @@ import com.galvinix.android.widgets.CopSucceed
 
 @Composable
 fun BaseUIFeedback(onDialogAction: () -> Unit = {}) {
-    // Confirm only runs onDialogAction; only cancel calls VM.closeDialog() here.
+    // Either answer closes the dialog; confirm also runs onDialogAction.
     if (VM.dialogOpen.collectAsState().value) CopAlertDialog(
         VM.alertMessage.collectAsState().value,
-        confirm = { onDialogAction() },
-        cancel = { VM.closeDialog() })
+        onPositiveButtonClick = { VM.closeDialog(); onDialogAction() },
+        onNegativeButtonClick = { VM.closeDialog() })
     // Each flag is checked separately, so several overlays can show together.
     if (VM.loading.collectAsState().value) CopLoading()
     if (VM.succeed.collectAsState().value) CopSucceed()

@@ -255,13 +255,13 @@ class AuthServices {
      * get current logged in user
      **/
     fun getMe(): ApiData {
-        return apiClient.request("me", type = RequestType.GET)
+        return apiClient.request("me", requestType = RequestType.GET)
     }
 
     /**
      * get vpn server configuration by config id and protocol
      **/
-    fun getServerConfiguration(configID: String, proto: String): VpnServer {
+    fun getServerConfiguration(configID: String, proto: String): VpnServer? {
         return apiClient.requestCustom("client/configuration/${configID}?vpn_type=${proto}", null, null, RequestType.GET, true)
     }
 
@@ -295,7 +295,7 @@ class AuthServices {
         try {
             // The cache is overwritten only on success; a failed response or an exception keeps
             // the previous cached value.
-            val response = apiClient.request("subscription-info", type = RequestType.GET)
+            val response = apiClient.request("subscription-info", requestType = RequestType.GET)
             if (response.success) {
                 val sharedPref = context.getSharedPreferences("PrivateSharedPreference", Context.MODE_PRIVATE)
                 val editor = sharedPref.edit()

@@ -24,7 +24,7 @@ class DevicesService {
         val devices = mutableListOf<CopDevice>()
 
         try {
-            val response = apiClient.request("connected-device", type = RequestType.GET)
+            val response = apiClient.request("connected-device", requestType = RequestType.GET)
             if (response.success) {
                 val connectedDevices = response.data
                 Log.d(TAG, "getAllConnectedDevice: $connectedDevices")

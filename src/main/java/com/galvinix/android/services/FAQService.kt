@@ -51,7 +51,7 @@ class FAQService {
         Log.d(TAG, "refreshFAQs()")
 
         try {
-            val response: ApiData = apiClient.request("faqs", type = RequestType.GET)
+            val response: ApiData = apiClient.request("faqs", requestType = RequestType.GET)
             if (response.success) {
                 val rawFAQs = response.data
                 if (rawFAQs is JsonArray) {

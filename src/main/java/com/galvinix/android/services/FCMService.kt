@@ -54,7 +54,7 @@ class FCMService : FirebaseMessagingService() {
             // completes.
             thread {
                 val result = apiClient.request(
-                    endpoint = "update-fcm-token",
+                    url = "update-fcm-token",
                     body = Json.encodeToString(body).toRequestBody(),
                 )
                 if (result.success) {

@@ -22,7 +22,7 @@ class FeedbackService {
 
         val payload = Json.encodeToString(dto).toRequestBody()
         return apiClient.request(
-            endpoint = "submit-feedback",
+            url = "submit-feedback",
             body = payload,
         )
     }

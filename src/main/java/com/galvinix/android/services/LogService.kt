@@ -59,7 +59,7 @@ class LogService {
 
                     val body = mapOf<String, String>("logs" to logs)
                     val result = apiClient.request(
-                        endpoint = "send-device-logs", body = Json.encodeToString(body).toRequestBody(),
+                        url = "send-device-logs", body = Json.encodeToString(body).toRequestBody(),
                     )
                     if (result.success) {
                         Log.d(TAG, "sendDeviceLogs succeed")

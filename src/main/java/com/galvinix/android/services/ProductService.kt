@@ -39,7 +39,7 @@ class ProductService {
             Log.d(TAG, "refreshProducts() calling...")
             try {
                 val result = apiClient.request(
-                    endpoint = "subscription-plans",
+                    url = "subscription-plans",
                     requestType = RequestType.GET,
                 )
                 if (result.success) {

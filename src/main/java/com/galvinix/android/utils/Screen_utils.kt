@@ -42,6 +42,19 @@ fun Number.w(): Dp {
 }
 
 
+/** Call forms of the same scaling: w(20), h(12) and 20.w. */
+@Composable
+@JvmName("wOf")
+fun w(value: Number): Dp = value.w()
+
+@Composable
+@JvmName("hOf")
+fun h(value: Number): Dp = value.h()
+
+val Number.w: Dp
+    @Composable get() = w()
+
+
 /**
  * Large and extra-large screen layouts count as tablets.
  */

@@ -1,5 +1,6 @@
 package com.galvinix.android.widgets
 
+import androidx.compose.material.TabRowDefaults
 import androidx.compose.runtime.Composable
 
 object `ComposableSingletons$My_scrollable_tab_rowKt` {

@@ -64,7 +64,7 @@ fun TitleSubtitleSwitch(
         // change.
         CopSwitch(
             checked = checked,
-            onClick = {
+            onAction = {
                 onAction()
             }
         )

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import com.galvinix.android.ui.theme.ColorFFBF3E
+import com.galvinix.android.ui.theme.colorFFBF3E
 import com.galvinix.android.utils.w
 
 /**
@@ -33,7 +33,7 @@ private fun BuildMarked() {
             .width(w(15))
             .height(w(15))
             .clip(shape = CircleShape)
-            .background(ColorFFBF3E)
+            .background(colorFFBF3E)
     )
 }
 

@@ -1,0 +1,3 @@
+package com.galvinix.android.enums
+
+enum class ConfigurationType { OPENVPN, WIREGUARD }

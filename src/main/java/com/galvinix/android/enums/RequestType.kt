@@ -1,0 +1,4 @@
+package com.galvinix.android.enums
+
+/** The name of each entry is the HTTP method CopApiClient sends. */
+enum class RequestType { GET, POST }
