@@ -41,7 +41,7 @@ class StubServer private constructor(port: Int, val outboxFile: File, var defaul
     data class IssuedConfig(val email: String, val configId: String, val vpnType: String, val clientPublicKey: String?)
 
     private class Session(val id: Int, val token: String, val userId: Int, var deviceUuid: String?, val limited: Boolean)
-    private class Code(val code: String, val expires: LocalDateTime, var verified: Boolean = false)
+    private class Code(val code: String, val expires: LocalDateTime)
     private class RedeemCode(val planId: String, val days: Long, var usesLeft: Int)
     private class Call(val ex: HttpExchange, val method: String, val path: String, val query: Map<String, String>, val body: JsonObject) {
         fun header(name: String): String = ex.requestHeaders.getFirst(name)?.trim() ?: ""
@@ -196,9 +196,9 @@ class StubServer private constructor(port: Int, val outboxFile: File, var defaul
         "POST auth/logout" -> logout(c)
         "GET me" -> withUser(c) { ok(userJson(it)) }
         "GET subscription-info" -> withUser(c) { ok(subscriptionInfo(it)) }
-        "GET connected-device" -> withDeviceManager(c, c.deviceId) { u ->
+        "GET connected-device" -> deviceManager(c, removing = false)?.let { u ->
             ok(JsonArray(listOf(JsonArray(deviceList.filter { it.userId == u.id }.map { deviceJson(it) }))))
-        }
+        } ?: fail(401, 401, "Unauthenticated")
         "POST remove-device" -> removeDevice(c)
         "GET subscription-plans" -> ok(plans)
         "POST redeem" -> withUser(c) { redeem(c, it) }
@@ -248,7 +248,7 @@ class StubServer private constructor(port: Int, val outboxFile: File, var defaul
         val s = session(c) ?: return fail(401, 401, "Unauthenticated")
         val u = userList.first { it.id == s.userId }
         // The app makes its own device uuid after sign-up; the session adopts it on first use.
-        if (s.deviceUuid == null && c.deviceId.isNotEmpty() && !c.path.startsWith("remove-device")) {
+        if (s.deviceUuid == null && c.deviceId.isNotEmpty()) {
             val known = deviceList.any { it.userId == u.id && it.uuid == c.deviceId }
             if (known || deviceList.count { it.userId == u.id } < slotsOf(u)) {
                 s.deviceUuid = c.deviceId
@@ -265,12 +265,11 @@ class StubServer private constructor(port: Int, val outboxFile: File, var defaul
      * whose login was refused from this same x-device-id (connected-device) or who owns the device
      * being removed and has a pending refusal (remove-device).
      */
-    private fun withDeviceManager(c: Call, pendingKey: String, block: (User) -> Reply): Reply {
-        val s = sessions[c.bearer]
-        val userId = s?.userId ?: pendingLimit[pendingKey]
-            ?: deviceList.find { it.uuid == c.deviceId && it.userId in pendingLimit.values }?.userId
-            ?: return fail(401, 401, "Unauthenticated")
-        return block(userList.first { it.id == userId })
+    private fun deviceManager(c: Call, removing: Boolean): User? {
+        val userId = sessions[c.bearer]?.userId
+            ?: if (removing) deviceList.find { it.uuid == c.deviceId && it.userId in pendingLimit.values }?.userId
+            else pendingLimit[c.deviceId]
+        return userList.find { it.id == userId }
     }
 
     // ---------------------------------------------------------------- accounts
@@ -326,7 +325,7 @@ class StubServer private constructor(port: Int, val outboxFile: File, var defaul
         val c = codes[key] ?: return false
         if (c.expires.isBefore(LocalDateTime.now())) { codes.remove(key); return false }
         if (c.code != code.trim()) return false
-        if (consume) codes.remove(key) else c.verified = true
+        if (consume) codes.remove(key)
         return true
     }
 
@@ -354,8 +353,7 @@ class StubServer private constructor(port: Int, val outboxFile: File, var defaul
         val problem = passwordProblem(c.s("password"), c.s("password_confirmation"))
         return when {
             findUser(email) != null -> newReply(false, "The email has already been taken.")
-            codes["signup|${norm(email)}"]?.code != c.s("verification_code").trim() ||
-                !checkCode("signup", email, c.s("verification_code"), consume = false) ->
+            !checkCode("signup", email, c.s("verification_code"), consume = false) ->
                 newReply(false, "The verification code is invalid or has expired.")
             problem != null -> newReply(false, problem)
             else -> {
@@ -489,20 +487,14 @@ class StubServer private constructor(port: Int, val outboxFile: File, var defaul
         """<rect width="48" height="48" rx="10" fill="#2E6BE6"/><text x="24" y="31" font-size="20" text-anchor="middle" fill="#fff">""" +
         name.take(2).uppercase().filter { it.isLetterOrDigit() } + "</text></svg>", "image/svg+xml")
 
+    /** x-device-id names the device to remove; its sessions end and the slot is free again. */
     private fun removeDevice(c: Call): Reply {
-        // x-device-id is the device to remove; the caller is identified by its token.
-        val caller = sessions[c.bearer]
-        val ownerOfTarget = deviceList.find { it.uuid == c.deviceId && (caller == null || it.userId == caller.userId) }?.userId
-        return withDeviceManager(c, pendingKey = "\u0000") { u ->
-            val d = deviceList.find { it.userId == u.id && it.uuid == c.deviceId }
-            if (d == null || ownerOfTarget != u.id) fail(404, 404, "Device not found")
-            else {
-                deviceList.remove(d)
-                sessions.values.removeAll { it.userId == u.id && (it.deviceUuid == d.uuid || it.limited) }
-                pendingLimit.values.removeAll { it == u.id }
-                ok(msg = "Device removed")
-            }
-        }
+        val u = deviceManager(c, removing = true) ?: return fail(401, 401, "Unauthenticated")
+        val d = deviceList.find { it.userId == u.id && it.uuid == c.deviceId } ?: return fail(404, 404, "Device not found")
+        deviceList.remove(d)
+        sessions.values.removeAll { it.userId == u.id && !it.limited && it.deviceUuid == d.uuid }
+        pendingLimit.values.removeAll { it == u.id }
+        return ok(msg = "Device removed")
     }
 
     private fun updateFcm(c: Call, u: User): Reply {
