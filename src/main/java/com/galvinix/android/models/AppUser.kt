@@ -1,6 +1,7 @@
 package com.galvinix.android.models
 
 import android.util.Log
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -15,8 +16,8 @@ class AppUser {
     var name = ""
     var email = ""
     var photo = ""
-    var ssoUsed = ""
-    var ssoType = ""
+    @SerialName("sso_used") var ssoUsed = ""
+    @SerialName("sso_type") var ssoType = ""
     var roles: MutableList<UserRole> = mutableListOf()
 
     constructor()

@@ -152,12 +152,6 @@ fun AppPages() {
                 // argument, and reuses the reset confirm-code screen with isChange set.
                 ResetPassConfirmCodeView(nav, appUser.email, isChange = true)
             }
-            composable(AppRoutes.ResetPassword.route) { backStackEntry ->
-                val email = backStackEntry.arguments?.getString("email") ?: "no email found"
-                val token = backStackEntry.arguments?.getString("token") ?: "no token found"
-
-                ResetPasswordView(nav, email, token)
-            }
             composable(AppRoutes.ChangePassword.route) { backStackEntry ->
                 val email = backStackEntry.arguments?.getString("email") ?: "no email found"
                 val token = backStackEntry.arguments?.getString("token") ?: "no token found"

@@ -5,6 +5,7 @@ import android.util.Log
 import com.galvinix.android.appUser
 import com.galvinix.android.data.CopApiClient
 import com.galvinix.android.deviceUuid
+import com.galvinix.android.dto.ChangePasswordDto
 import com.galvinix.android.dto.CodeSignInDto
 import com.galvinix.android.dto.ResetPasswordDto
 import com.galvinix.android.dto.SignInDto
@@ -143,7 +144,7 @@ class AuthServices {
         val endpoint = if (isChangePassword) "user/change-password-by-otp" else "auth/forgot-password"
 
         val body = if (!isChangePassword) Json.encodeToString(params).toRequestBody() else null
-        return apiClient.request(endpoint, body, type = requestType)
+        return apiClient.request(endpoint, body, requestType = requestType)
     }
 
     /**
@@ -167,6 +168,15 @@ class AuthServices {
         Log.d(TAG, "resetPassword()")
 
         return apiClient.request("auth/reset-password", Json.encodeToString(dto).toRequestBody())
+    }
+
+    /**
+     * change password of the signed-in user with the current one
+     **/
+    fun changePassword(dto: ChangePasswordDto): ApiData {
+        Log.d(TAG, "changePassword()")
+
+        return apiClient.request("me/change-password", Json.encodeToString(dto).toRequestBody())
     }
 
     /**

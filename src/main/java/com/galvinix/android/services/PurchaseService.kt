@@ -121,7 +121,7 @@ class PurchaseService(application: Application) : AndroidViewModel(application) 
 
                 // A matching offer is required only for "subs" products. For other types a null
                 // target falls back to an empty offer token below.
-                if (targetProduct == null && product.product_type == "subs") {
+                if (targetProduct == null && product.billing_type == "subs") {
                     Log.d(TAG, "target product: $targetProduct || product type: ${product.product_type}")
                     Log.d(TAG, "target product is null but product type is subs")
 

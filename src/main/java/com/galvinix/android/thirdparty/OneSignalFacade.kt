@@ -19,7 +19,7 @@ class OneSignalFacade {
             // Logs in with the email as the user ID first, so the email is then added to that
             // user.
             OneSignal.login(email)
-            OneSignal.getUser().addEmail(email)
+            OneSignal.User.addEmail(email)
         }
     }
 

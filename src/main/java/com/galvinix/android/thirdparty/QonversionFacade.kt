@@ -18,7 +18,7 @@ import com.qonversion.android.sdk.dto.entitlements.QEntitlementRenewState
 import com.qonversion.android.sdk.listeners.QonversionEntitlementsCallback
 
 /**
- * Every other member goes through Qonversion.sharedInstance, so initialize is expected to run
+ * Every other member goes through Qonversion.shared, so initialize is expected to run
  * before any of them.
  */
 class QonversionFacade {
@@ -41,11 +41,11 @@ class QonversionFacade {
         // One email serves as the identity and as both the Email and CustomUserId user properties.
         fun setEmail(email: String){
             // Set Email property
-            Qonversion.sharedInstance.identify(email)
+            Qonversion.shared.identify(email)
 
-            Qonversion.sharedInstance.setUserProperty(QUserPropertyKey.Email, email)
+            Qonversion.shared.setUserProperty(QUserPropertyKey.Email, email)
 
-            Qonversion.sharedInstance.setUserProperty(QUserPropertyKey.CustomUserId, email)
+            Qonversion.shared.setUserProperty(QUserPropertyKey.CustomUserId, email)
         }
 
         // Only the "premium" entitlement counts, and any active one counts whatever its
@@ -56,7 +56,7 @@ class QonversionFacade {
 
             var hasValidSubscription = false
 
-            Qonversion.sharedInstance.checkEntitlements(object : QonversionEntitlementsCallback {
+            Qonversion.shared.checkEntitlements(object : QonversionEntitlementsCallback {
                 override fun onSuccess(entitlements: Map<String, QEntitlement>) {
                     val permission = entitlements["premium"]
 
@@ -101,7 +101,7 @@ class QonversionFacade {
 
         fun identifyUser(email: String){
             // Set email as user ID
-            Qonversion.sharedInstance.identify(email)
+            Qonversion.shared.identify(email)
         }
 
         // context must be an Activity, or the cast throws ClassCastException. onPurchasesProduct
@@ -114,7 +114,7 @@ class QonversionFacade {
         ) {
             // Perform purchase with selected product
             Log.d(TAG, "purchase: calling...")
-            Qonversion.sharedInstance.purchase(
+            Qonversion.shared.purchase(
                 context as Activity,
                 product,
                 object : QonversionEntitlementsCallback{
@@ -159,12 +159,12 @@ class QonversionFacade {
                 // Play Store subscription id connected to this product
                 activeQProductId.google_playstore_product_id,
                 // Play Store base plan id connected to this product
-                activeQProductId.plan_id
+                activeQProductId.google_playstore_base_plan_id
             )
 
             val options = QPurchaseOptions.Builder().setOldProduct(product).build()
 
-            Qonversion.sharedInstance.updatePurchase(
+            Qonversion.shared.updatePurchase(
                 context as Activity,
                 newProduct,
                 options, callback =

@@ -30,16 +30,18 @@ import com.galvinix.android.utils.w
 import com.galvinix.android.widgets.CopDefaultTabBar
 import com.galvinix.android.widgets.CopPrimaryButton
 import com.galvinix.android.widgets.CopDefaultAppBar
+import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.rememberPagerState
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalPagerApi::class)
 @Composable
 fun AdditionalSlotsPackagesView(navController: NavController, vm: AdditionalSlotsPackagesVM = viewModel()) {
     val packages = vm.additionalSlots.collectAsState().value
     val state = rememberPagerState()
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    val isDeviceExceed = VM.isDeviceExceed().collectAsState().value
+    val isDeviceExceed = VM.isDeviceExceed.collectAsState().value
     // The constant key makes the refresh run once each time this view enters composition, not on
     // every recomposition.
     LaunchedEffect("AdditionalSlotsPackagesView") {
@@ -100,11 +102,11 @@ fun AdditionalSlotsPackagesView(navController: NavController, vm: AdditionalSlot
                     verticalArrangement = Arrangement.Bottom,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    CopPrimaryButton(name = "Login"){
+                    CopPrimaryButton(text = "Login"){
                         AuthServices().deleteCredentials(context)
                         // Resetting the shared flag hides this button after the credentials are
                         // removed.
-                        VM.isDeviceExceed().value = false
+                        VM.isDeviceExceed.value = false
                     }
                     Spacer(Modifier.height(30.dp))
                 }

@@ -54,7 +54,7 @@ fun ChangePasswordView(navController: NavController, vm: ChangePasswordVM = view
                     "Current Password",
                     vm.currentPassword.collectAsState().value,
                     "Password",
-                    focusable = true,
+                    isPassword = true,
                     keyboardType = KeyboardType.Password
                 ) {
                     // The field shows the value collected from this same flow, so typed text
@@ -66,7 +66,7 @@ fun ChangePasswordView(navController: NavController, vm: ChangePasswordVM = view
                     "Password",
                     vm.newPassword.collectAsState().value,
                     "Password",
-                    focusable = true,
+                    isPassword = true,
                     keyboardType = KeyboardType.Password
                 ) {
                     vm.newPassword.value = it
@@ -76,7 +76,7 @@ fun ChangePasswordView(navController: NavController, vm: ChangePasswordVM = view
                     "Confirm Password",
                     vm.confirmPassword.collectAsState().value,
                     "Confirm Password",
-                    focusable = true,
+                    isPassword = true,
                     keyboardType = KeyboardType.Password
                 ) {
                     vm.confirmPassword.value = it
@@ -94,7 +94,7 @@ fun ChangePasswordView(navController: NavController, vm: ChangePasswordVM = view
                     CopPrimaryButton(
                         width = 150.w,
                         height = 44.w,
-                        title = "Confirm") {
+                        text = "Confirm") {
                         // The view does no checking of the three fields before this call.
                         vm.changePassword(navController)
                     }
@@ -102,9 +102,9 @@ fun ChangePasswordView(navController: NavController, vm: ChangePasswordVM = view
                     CopSecondaryButton(
                         width = 150.w,
                         height = 44.w,
-                        title = "Cancel",
-                        textColor = Color.White,
-                        textDecoration = TextDecoration.Underline) {
+                        text = "Cancel",
+                        color = Color.White,
+                        decoration = TextDecoration.Underline) {
                         // Cancel only pops the back stack; nothing is submitted.
                         navController.popBackStack()
                     }

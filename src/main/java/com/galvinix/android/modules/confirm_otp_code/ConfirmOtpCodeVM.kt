@@ -46,10 +46,10 @@ class ConfirmOtpCodeVM(
         val dataToSend = CodeSignInDto(
           email = email,
           code = code.value,
-          brand = DeviceUtils.brand(),
-          os = DeviceUtils.os(),
-          model = DeviceUtils.model(),
-          osVersion = DeviceUtils.osVersion(),
+          device_brand = DeviceUtils.brand(),
+          device_os = DeviceUtils.os(),
+          device_model = DeviceUtils.model(),
+          device_os_version = DeviceUtils.osVersion(),
         )
         val data = authServices.codeSignIn(dataToSend)
         VM.loading.value = false

@@ -11,8 +11,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-object ConnectedDevicesVM:ViewModel() {
-    private const val TAG = "ConnectedDevicesVM"
+class ConnectedDevicesVM:ViewModel() {
+    private val TAG = "ConnectedDevicesVM"
     private val devicesService = DevicesService()
     val devices = MutableStateFlow(listOf<CopDevice>())
     // Device waiting for the user to confirm its removal

@@ -62,13 +62,13 @@ fun ConnectedDeviceView(
                 // Connected devices
                 vm.devices.collectAsState().value.forEach { device ->
                     if (device.device_os_version.isEmpty()) return@forEach
-                    // The lastLogin slot shows device_os_version; devices with an empty value are
+                    // The version slot shows device_os_version; devices with an empty value are
                     // skipped above, with no row or spacer.
                     BuildConnectedDevice(
-                        deviceType = device.osType,
-                        deviceName = "${device.device_brand} ${device.device_model}",
-                        lastLogin = device.device_os_version,
-                        deviceId = device.device_uuid,
+                        type = device.osType,
+                        name = "${device.device_brand} ${device.device_model}",
+                        version = device.device_os_version,
+                        deviceUuid = device.device_uuid,
                         deviceIcon = device.device_icon,
                         onDelete = {
                             vm.promptDelete(device)

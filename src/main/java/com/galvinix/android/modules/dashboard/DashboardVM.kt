@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.galvinix.android.MainActivity
 import com.galvinix.android.appUser
 import com.galvinix.android.deviceUuid
+import com.galvinix.android.services.AuthServices
 import com.galvinix.android.services.VPNServerService
 import com.galvinix.android.thirdparty.OneSignalFacade
 import com.galvinix.android.thirdparty.QonversionFacade
@@ -32,6 +33,7 @@ class DashboardVM(private val application: Application) : AndroidViewModel(appli
                 // Email-based setup is skipped unless token, device UUID and email are all
                 // non-empty.
                 if (isAuthorized()) {
+                    AuthServices().refreshSubscriptionStatus(application.applicationContext)
                     QonversionFacade.setEmail(appUser.email)
                     OneSignalFacade.subscribe(appUser.email)
                     Log.d(TAG, "Configured required services")

@@ -123,13 +123,13 @@ fun DashboardView(
                     ConnectView(navController)
                 }
                 composable(AppRoutes.Settings.route) {
-                    SettingsView(navController, showBackButton = false)
+                    SettingsView(navController, isPremiumUser = false)
                 }
                 composable(AppRoutes.Support.route) {
-                    SupportView(navController, showBackButton = false)
+                    SupportView(navController, shouldPopBack = false)
                 }
                 composable(AppRoutes.MyAccount.route) {
-                    MyAccountView(navController, showBackButton = false)
+                    MyAccountView(navController, showMenu = false)
                 }
             }
         }

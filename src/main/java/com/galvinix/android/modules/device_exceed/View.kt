@@ -64,10 +64,10 @@ fun DeviceExceedView(
                 Spacer(modifier = Modifier.height(w(80)))
                 vm.devices.collectAsState().value.forEach { device ->
                     BuildConnectedDevice(
-                        deviceType = device.osType,
-                        deviceBrand = "${device.device_brand}  ${device.device_model}",
-                        deviceModel = device.device_os_version,
-                        deviceUUID = device.device_uuid,
+                        type = device.osType,
+                        name = "${device.device_brand}  ${device.device_model}",
+                        version = device.device_os_version,
+                        deviceUuid = device.device_uuid,
                         deviceIcon = device.device_icon,
                         onDelete = {
                             vm.promptDelete(device)

@@ -59,7 +59,7 @@ fun FAQView(
 
             CopDefaultAppBar(
                 title = "FAQ",
-                onBack = {
+                onBackButtonClick = {
                     navController.popBackStack()
                 }
             )

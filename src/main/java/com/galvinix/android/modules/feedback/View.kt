@@ -91,9 +91,9 @@ fun ConnectionFeedback(vm: ConnectionFeedbackVM = viewModel()) {
                     // submitFeedback has to read from.
                     CopInputWithBorder(
                         value = feedback,
-                        hint = "Additional comments",
+                        placeholder = "Additional comments",
                         maxLines = 10,
-                        onValueChanged = {
+                        onValueChange = {
                             ConnectionFeedbackVM.feedback.value = it
                         }
                     )
@@ -101,7 +101,7 @@ fun ConnectionFeedback(vm: ConnectionFeedbackVM = viewModel()) {
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
                         // The dialog is closed before submitFeedback runs, so it disappears
                         // whether or not submission succeeds.
-                        CopPrimaryButton(width = 300.dp, height = 50.dp, text = "Submit", onButtonClicked = {
+                        CopPrimaryButton(width = 300.dp, height = 50.dp, text = "Submit", onClick = {
                             ConnectionFeedbackVM.closeDialog()
                             vm.submitFeedback()
                         })

@@ -148,7 +148,7 @@ class GoPremiumVM(application: Application) : AndroidViewModel(application) {
             // subscription or a null expiry flag clears the plan, so the next purchase takes the
             // new-purchase path.
             purchasedPlan.value =
-                if (status.subscription?.isSubscriptionExpired == false) {
+                if (status.subscription?.isSubscriptionExpired() == false) {
                     // Still active
                     status.purchased_plan
                 } else {

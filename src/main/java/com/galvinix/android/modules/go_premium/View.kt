@@ -65,7 +65,7 @@ fun GoPremiumView(navController: NavController, vm: GoPremiumVM = viewModel()) {
                     // No plan section is drawn until the list is non-empty, so the refund text
                     // sits under the spacer while products load.
                     if (vm.plans.collectAsState().value.isNotEmpty()) {
-                        GPPlans(vm.plans.collectAsState().value, purchasedPlan, onSelectPlan = {
+                        GPPlans(vm.plans.collectAsState().value, purchasedPlan, onPurchasesProduct = {
                             Log.d("GoPremiumView", "GoPremiumView: onclick")
                             vm.subscribeToPlan(context, it)
                         })
@@ -93,7 +93,7 @@ fun GoPremiumView(navController: NavController, vm: GoPremiumVM = viewModel()) {
 
             CopDefaultAppBar(
                 "Unlock Premium",
-                onClickBack = {
+                onBackButtonClick = {
                     // Leaving is blocked while a purchase is still pending
                     if (!purchasePending) {
                         navController.popBackStack()

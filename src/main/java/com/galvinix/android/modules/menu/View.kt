@@ -68,10 +68,9 @@ fun MenuView(navController: NavController, vm: MenuVM = viewModel()) {
                     Spacer(modifier = Modifier.height(w(60)))
 
                     MAccountStatus(
-                        onTapLogout = { showLogoutDialog = true },
+                        onLogout = { showLogoutDialog = true },
                         email = appUser.email,
-                        photoUrl = appUser.photo,
-                        subscriptionInfo = vm.subscriptionInfo.collectAsState().value
+                        info = vm.subscriptionInfo.collectAsState().value
                     )
 
                     CopMenuItem(R.drawable.ic_my_account,"My Account") {
@@ -135,14 +134,14 @@ fun MenuView(navController: NavController, vm: MenuVM = viewModel()) {
 
     if (showLogoutDialog) {
         CopAlertDialog(
-            title = "Do you want to logout?",
-            positiveText = "Yes",
-            negativeText = "No",
-            positiveAction = {
+            alertTitle = "Do you want to logout?",
+            mPositiveButtonText = "Yes",
+            mNegativeButtonText = "No",
+            onPositiveButtonClick = {
                 showLogoutDialog = false
                 vm.logout(context, navController)
             },
-            negativeAction = {
+            onNegativeButtonClick = {
                 showLogoutDialog = false
             }
         )

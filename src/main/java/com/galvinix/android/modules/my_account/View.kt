@@ -26,13 +26,13 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.galvinix.android.R
 import com.galvinix.android.appUser
-import com.galvinix.android.modules.VM
+import com.galvinix.android.modules.BaseUIFeedback
+import com.galvinix.android.modules.my_account.widgets.RedeemCode
 import com.galvinix.android.routes.AppRoutes
 import com.galvinix.android.utils.w
 import com.galvinix.android.widgets.CopAppBar
 import com.galvinix.android.widgets.CopDefaultAppBar
 import com.galvinix.android.widgets.CopDivider
-import com.galvinix.android.widgets.CopLoading
 import com.galvinix.android.widgets.TitleSubtitleArrow
 
 @Composable
@@ -56,7 +56,7 @@ fun MyAccountView(navController: NavController, vm: MyAccountVM = viewModel(), s
                 // content; this gap leaves room for it above the first row.
                 Spacer(modifier = Modifier.height(60.w()))
 
-                TitleSubtitleArrow(title = "Unlock Premium", subtitle = "Get high-speed servers & advanced features", search = false, icon = { GoPremiumIcon() }) {
+                TitleSubtitleArrow(title = "Unlock Premium", subtitle = "Get high-speed servers & advanced features", icon = { GoPremiumIcon() }) {
                     // popUpTo clears everything above Dashboard but keeps Dashboard itself
                     // (inclusive = false), so Back from GoPremium returns there.
                     navController.navigate(AppRoutes.GoPremium.route){
@@ -69,29 +69,32 @@ fun MyAccountView(navController: NavController, vm: MyAccountVM = viewModel(), s
                 CopDivider()
 
                 //  password
-                TitleSubtitleArrow(title = "Change Password", subtitle = "Set a new password for your account", search = false) {
+                TitleSubtitleArrow(title = "Change Password", subtitle = "Set a new password for your account") {
                    // The email is trimmed so surrounding whitespace is not passed on.
                    vm.changePassword(navController, appUser.email.trim())
                 }
                 CopDivider()
+                Spacer(modifier = Modifier.height(30.w()))
+                RedeemCode(
+                    code = vm.code.collectAsState().value,
+                    onConfirmAction = { vm.applyCode() },
+                    onValueChange = { vm.code.value = it }
+                )
                 Spacer(modifier = Modifier.height(50.w()))
             }
             if (showMenu) {
-                // When showMenu is true, the back arrow and the shadow always appear together.
-                CopDefaultAppBar(title = "My Account", back = showMenu, showShadow = showMenu) {
+                CopDefaultAppBar(title = "My Account", showBackButton = showMenu) {
                     navController.popBackStack()
                 }
             } else {
                 // Unlike the Unlock Premium row, these routes are pushed without popUpTo, so they
                 // stack on the current back stack.
-                CopAppBar(menu = { navController.navigate(AppRoutes.Menu.route) }, premiumIcon = { navController.navigate(AppRoutes.GoPremium.route) })
+                CopAppBar(onMenuClick = { navController.navigate(AppRoutes.Menu.route) }, onPremiumClick = { navController.navigate(AppRoutes.GoPremium.route) })
             }
 
-            // The loading state comes from the shared VM. Because the spinner is drawn last, it
-            // covers both the content and the app bar.
-            if (VM.loading.collectAsState().value) {
-                CopLoading()
-            }
+            // The shared VM's loading, dialog and result overlays. Because they are drawn last,
+            // they cover both the content and the app bar.
+            BaseUIFeedback()
         }
     }
 }

@@ -29,34 +29,34 @@ fun PIPTabBody(pagerCount: Int, pagerState: PagerState, navController: NavContro
         ) {
 
             // Every row goes to the same payment route and passes no plan details with it.
-            CopLabelPrice(billingLabel = "2 TB per Month" , onClick = {
+            CopLabelPrice(label = "2 TB per Month" , onClick = {
                 navController.navigate(AppRoutes.SelectPaymentGateway.route)
             } )
-            CopLabelPrice(billingLabel = "2 TB per Month" , onClick = {
-                navController.navigate(AppRoutes.SelectPaymentGateway.route)
-
-            } )
-            CopLabelPrice(billingLabel = "2 TB per Month" , onClick = {
+            CopLabelPrice(label = "2 TB per Month" , onClick = {
                 navController.navigate(AppRoutes.SelectPaymentGateway.route)
 
             } )
-            CopLabelPrice(billingLabel = "2 TB per Month" , onClick = {
+            CopLabelPrice(label = "2 TB per Month" , onClick = {
                 navController.navigate(AppRoutes.SelectPaymentGateway.route)
 
             } )
-            CopLabelPrice(billingLabel = "2 TB per Month" , onClick = {
+            CopLabelPrice(label = "2 TB per Month" , onClick = {
                 navController.navigate(AppRoutes.SelectPaymentGateway.route)
 
             } )
-            CopLabelPrice(billingLabel = "2 TB per Month" , onClick = {
+            CopLabelPrice(label = "2 TB per Month" , onClick = {
                 navController.navigate(AppRoutes.SelectPaymentGateway.route)
 
             } )
-            CopLabelPrice(billingLabel = "2 TB per Month" , onClick = {
+            CopLabelPrice(label = "2 TB per Month" , onClick = {
                 navController.navigate(AppRoutes.SelectPaymentGateway.route)
 
             } )
-            CopLabelPrice(billingLabel = "2 TB per Month" , onClick = {
+            CopLabelPrice(label = "2 TB per Month" , onClick = {
+                navController.navigate(AppRoutes.SelectPaymentGateway.route)
+
+            } )
+            CopLabelPrice(label = "2 TB per Month" , onClick = {
                 navController.navigate(AppRoutes.SelectPaymentGateway.route)
 
             } )

@@ -43,7 +43,7 @@ fun PersonalIPPackagesView(navController: NavController) {
 
             // The highlighted tab follows the pager's current page, so swiping pages also moves
             // the tab selection.
-            CopDefaultTabBar(selectedItemIndex = state.currentPage, items = tabs) {page->
+            CopDefaultTabBar(selectedTabIndex = state.currentPage, tabBars = tabs) {page->
                 coroutineScope.launch {
                     // animateScrollToPage suspends, so it runs in the composition's scope and is
                     // cancelled if this view leaves.
@@ -55,7 +55,7 @@ fun PersonalIPPackagesView(navController: NavController) {
 
             // The page count comes from the tab list, so tabs and pages stay in step.
             PIPTabBody(
-                numberOfPages = tabs.count(), 
+                pagerCount = tabs.count(), 
                 pagerState = state,
                 navController = navController
             )
@@ -66,7 +66,7 @@ fun PersonalIPPackagesView(navController: NavController) {
         // Drawn after the column so it sits over the scrolled content rather than pushing it down.
         CopDefaultAppBar(
             title = "Personal IP",
-            onBackTapped = { navController.popBackStack() }
+            onBackButtonClick = { navController.popBackStack() }
         )
     }
 }

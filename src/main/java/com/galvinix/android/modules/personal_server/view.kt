@@ -50,7 +50,7 @@ fun PersonalServerView(controller: NavController) {
         }
 
         // app bar
-        CopDefaultAppBar(name = "Personal Server") {
+        CopDefaultAppBar(title = "Personal Server") {
             // Back arrow returns to the previous destination.
             controller.popBackStack()
         }

@@ -51,10 +51,9 @@ class ResetPasswordVM(
     }
 
     /**
-     * This parameter shadows the constructor's isChangePassword. The redirect follows the
-     * argument, which defaults to false.
+     * The redirect follows the argument, which defaults to the constructor's isChangePassword.
      */
-    fun resetPassword(isChangePassword: Boolean = false) {
+    fun resetPassword(isChangePassword: Boolean = this.isChangePassword) {
 
         try {
 
@@ -87,8 +86,8 @@ class ResetPasswordVM(
                 val dto = ResetPasswordDto(
                     email = email,
                     token = token,
-                    newPassword = newPassword.value.trim(),
-                    confirmPassword = confirmPassword.value.trim()
+                    password = newPassword.value.trim(),
+                    password_confirmation = confirmPassword.value.trim()
                 )
 
                 VM.loading.value  = true

@@ -40,7 +40,7 @@ fun SelectPaymentGatewayView(navController: NavController) {
         // this screen off the back stack.
         CopDefaultAppBar(
             title = "Select Payment",
-            navigationButton = { navController.popBackStack() }
+            onBackButtonClick = { navController.popBackStack() }
         )
     }
 }

@@ -51,10 +51,10 @@ class SignInVM(private val application: Application) : AndroidViewModel(applicat
             val signInDto = SignInDto(
                 email = email.value.trim(),
                 password = password.value.trim(),
-                deviceBrand = DeviceUtils.brand(),
-                deviceOs = DeviceUtils.os(),
-                deviceModelName = DeviceUtils.model(),
-                deviceOsVersion = DeviceUtils.osVersion(),
+                device_brand = DeviceUtils.brand(),
+                device_os = DeviceUtils.os(),
+                device_model = DeviceUtils.model(),
+                device_os_version = DeviceUtils.osVersion(),
             )
 
             val res = authServices.signIn(signInDto)
@@ -146,12 +146,12 @@ class SignInVM(private val application: Application) : AndroidViewModel(applicat
             VM.loading.value = true
             val thirdPartySignDto = ThirdPartySignDto(
                 email = email,
-                token = token,
-                deviceBrand = DeviceUtils.brand(),
-                deviceOs = DeviceUtils.os(),
-                deviceModelName = DeviceUtils.model(),
-                deviceOsVersion = DeviceUtils.osVersion(),
-                deviceProvider = provider!!
+                firebase_id_token = token,
+                device_brand = DeviceUtils.brand(),
+                device_os = DeviceUtils.os(),
+                device_model = DeviceUtils.model(),
+                device_os_version = DeviceUtils.osVersion(),
+                auth_method = provider!!
             )
             // Any action other than "signin" falls through to sign-up.
             val res =

@@ -132,7 +132,7 @@ fun SignInView(
                 CopLabelInputField(
                     label = "Email",
                     value = email,
-                    placeHolderText = "Email",
+                    placeholder = "Email",
                     keyboardType = KeyboardType.Email
                 ) {
                     // Field edits go straight into the view model's state, and the collected
@@ -145,7 +145,7 @@ fun SignInView(
                 CopLabelInputField(
                     label = "Password",
                     value = password,
-                    placeHolderText = "Password",
+                    placeholder = "Password",
                     isPassword = true,
                     keyboardType = KeyboardType.Password
                 ) {
@@ -159,7 +159,7 @@ fun SignInView(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    RememberMe(rememberMe = rememberMe) {
+                    RememberMe(checked = rememberMe) {
                         // Flips the view model's current value rather than the collected snapshot,
                         // so two quick taps do not both act on the same old value.
                         vm.rememberMe.value = !vm.rememberMe.value
@@ -179,8 +179,8 @@ fun SignInView(
 
                 CopSecondaryButton(
                     text = "Get sign in code",
-                    textSize = 13.sp,
-                    textColor = Color.White
+                    fontSize = 13.sp,
+                    color = Color.White
                 ) {
                     // With inclusive false, sign-in stays under the code screen, so Back returns
                     // to this form.
@@ -266,5 +266,5 @@ fun SignInView(
     }
 
     // Placed outside the Scaffold so the network toast is not limited by the content padding.
-    NetworkStatusToast(isNetworkAvailable = networkStatus)
+    NetworkStatusToast(isConnected = networkStatus)
 }

@@ -54,7 +54,7 @@ fun SignInCodeView(controller: NavController, vm: SignInVM = viewModel()) {
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
 
-                    CopDefaultAppBar("", false, startIcon = {
+                    CopDefaultAppBar("", false, onBackButtonClick = {
                         controller.popBackStack()
                     })
 
@@ -93,9 +93,9 @@ fun SignInCodeView(controller: NavController, vm: SignInVM = viewModel()) {
                         vm.email.collectAsState().value
 
                     CopLabelInputField(
-                        fieldName = "Email",
-                        fieldValue = email,
-                        placeHolder = "Email",
+                        label = "Email",
+                        value = email,
+                        placeholder = "Email",
                         keyboardType = KeyboardType.Email,
                         onValueChange = { vm.email.value = it },
                     )

@@ -140,7 +140,7 @@ fun SignUpView(
                             signUpVm.email.value = newValue
                         }
                         Spacer(modifier = Modifier.height(w(30)))
-                        CopPrimaryButton(label = "Send OTP") {
+                        CopPrimaryButton(text = "Send OTP") {
                             keyboardController?.hide()
                             // The keyboard is hidden before the request so that BaseUIFeedback is
                             // not covered by it.
@@ -174,7 +174,7 @@ fun SignUpView(
                         }
                         Spacer(modifier = Modifier.height(w(15)))
 
-                        CopPrimaryButton(label = "Continue") {
+                        CopPrimaryButton(text = "Continue") {
                             keyboardController?.hide()
                             signUpVm.verifyTempCode()
                         }
@@ -187,12 +187,12 @@ fun SignUpView(
                         // through. A field shows an error only while the VM holds one.
                         val passError = signUpVm.passwordError.value
                         CopLabelInputField(
-                            title = "Password",
+                            label = "Password",
                             placeholder = "Password",
                             value = password.value,
-                            isSecure = true,
+                            isPassword = true,
                             keyboardType = KeyboardType.Password,
-                            errorMsg = passError
+                            error = passError
                         ) { newValue ->
                             signUpVm.password.value = newValue
                         }
@@ -200,12 +200,12 @@ fun SignUpView(
                         val confirmPassword = signUpVm.confirmPassword.collectAsState()
                         val confirmError = signUpVm.confirmPasswordError.value
                         CopLabelInputField(
-                            title = "Confirm Password",
+                            label = "Confirm Password",
                             placeholder = "Confirm Password",
                             value = confirmPassword.value,
-                            isSecure = true,
+                            isPassword = true,
                             keyboardType = KeyboardType.Password,
-                            errorMsg = confirmError
+                            error = confirmError
                         ) { newValue ->
                             signUpVm.confirmPassword.value = newValue
                         }
@@ -218,7 +218,7 @@ fun SignUpView(
                             signUpVm.policyAgreed.value = !signUpVm.policyAgreed.value
                         })
                         Spacer(modifier = Modifier.height(w(30)))
-                        CopPrimaryButton(label = "Create Account") {
+                        CopPrimaryButton(text = "Create Account") {
                             keyboardController?.hide()
                             signUpVm.signUpComplete(navController)
                         }
@@ -229,7 +229,7 @@ fun SignUpView(
                 Spacer(modifier = Modifier.height(w(20)))
                 CopOrText()
                 Spacer(modifier = Modifier.height(w(27)))
-                CopIconTextButton(label = "Continue With Apple",
+                CopIconTextButton(text = "Continue With Apple",
                     icon = {
                         Image(
                             painter = painterResource(id = R.drawable.apple),
@@ -272,7 +272,7 @@ fun SignUpView(
 
                     })
                 Spacer(modifier = Modifier.height(w(10)))
-                CopIconTextButton(label = "Continue With Google",
+                CopIconTextButton(text = "Continue With Google",
                     icon = {
                         Image(
                             painter = painterResource(id = R.drawable.ic_google),

@@ -70,14 +70,12 @@ fun SupportView(navController: NavController, vm: SupportVM = viewModel(), shoul
             Spacer(Modifier.height(w(50)))
         }
 
-        // Drawn after the column, so the Box places it on top of the scrolled content. The
-        // popBackEnabled and showDivider flags only ever receive true here.
+        // Drawn after the column, so the Box places it on top of the scrolled content.
         if (shouldPopBack) {
             CopDefaultAppBar(
                 title = "Support",
-                popBackEnabled = shouldPopBack,
-                showDivider = shouldPopBack,
-                onPressBack = {
+                showBackButton = shouldPopBack,
+                onBackButtonClick = {
                     navController.popBackStack()
                 }
             )
@@ -86,7 +84,7 @@ fun SupportView(navController: NavController, vm: SupportVM = viewModel(), shoul
                 onMenuClick = {
                     navController.navigate(AppRoutes.Menu.route)
                 },
-                onProClick = {
+                onPremiumClick = {
                     navController.navigate(AppRoutes.GoPremium.route)
                 }
             )

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 @Composable
 fun AUVersionCode(
-    appVersionCode: StateFlow<String>
+    appVersionCode: StateFlow<String?>
 ) {
     // Recomposes this Text whenever the flow emits a new version string.
     val version = appVersionCode.collectAsState()

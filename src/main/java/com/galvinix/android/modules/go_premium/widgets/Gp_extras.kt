@@ -22,7 +22,7 @@ import androidx.navigation.NavController
 
 import com.galvinix.android.R
 import com.galvinix.android.routes.AppRoutes
-import com.galvinix.android.ui.theme.TextColor
+import com.galvinix.android.ui.theme.textColor
 import com.galvinix.android.ui.theme.fontPoppins
 import com.galvinix.android.utils.w
 import com.galvinix.android.widgets.CopDivider
@@ -45,7 +45,7 @@ fun GPExtras(navController: NavController) {
 
         Text(
             "Extras",
-            color = TextColor,
+            color = textColor,
             fontSize = 15.sp,
             fontWeight = FontWeight.W500,
             fontFamily = fontPoppins,
@@ -117,16 +117,16 @@ fun BuildExtra(
 
             Text(
                 text = title,
-                color = TextColor,
+                color = textColor,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.W500,
                 fontFamily = fontPoppins
             )
 
-            // The subtitle reuses TextColor at 70% alpha to sit below the title visually.
+            // The subtitle reuses textColor at 70% alpha to sit below the title visually.
             Text(
                 text = subTitle,
-                color = TextColor.copy(0.7f),
+                color = textColor.copy(0.7f),
                 fontSize = 12.sp,
                 fontWeight = FontWeight.W500,
                 fontFamily = fontPoppins
