@@ -1,0 +1,87 @@
+package com.galvinix.android
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.galvinix.android.dto.SignInDto
+import com.galvinix.android.models.AppUser
+import com.galvinix.android.modules.VM
+import com.galvinix.android.services.AuthServices
+import com.galvinix.stub.StubServer
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * Runs the app from MainActivity under Robolectric against the stand-in API server (stubs/server),
+ * which one JVM starts once. [beforeLaunch] runs before the activity starts (e.g. to sign in).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppTestBase {
+
+    companion object {
+        @JvmField
+        val server: StubServer = StubServer.start(outboxFile = File("target/stub-outbox.txt")).also {
+            System.setProperty("galvinix.api.base", it.baseUrl)
+        }
+        private var count = 0
+        fun newEmail(name: String) = "$name${++count}.${System.nanoTime() % 100000}@example.com"
+    }
+
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            appUser = AppUser(); token = ""; deviceUuid = ""
+            VM.isDeviceExceed.value = false; VM.dialogOpen.value = false
+            beforeLaunch()
+        }
+    }).around(compose)
+
+    open fun beforeLaunch() {}
+
+    val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    /** Signs [email] in through the app's own AuthServices and stores the session as the app does. */
+    fun signInBeforeLaunch(email: String, password: String = "password123") {
+        if (server.users.none { it.email == email }) server.createUser(email, password)
+        val auth = AuthServices()
+        val reply = auth.signIn(SignInDto(email, password, "Google", "Android", "Pixel", "15"))
+        check(reply.success) { "sign-in failed: ${reply.message}" }
+        auth.updateAppUser(reply.data)
+        auth.saveCredentials(context)
+    }
+
+    /** Lets the UI, the main looper's timers and background threads run until [text] shows. */
+    fun waitForText(text: String, timeoutMs: Long = 20_000, substring: Boolean = false) =
+        waitUntil("\"$text\" shown", timeoutMs) {
+            compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+        }
+
+    fun waitUntil(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            compose.waitForIdle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    fun click(text: String) {
+        waitForText(text)
+        compose.onNodeWithText(text).performClick()
+    }
+}
