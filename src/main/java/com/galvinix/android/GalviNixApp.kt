@@ -1,6 +1,13 @@
 package com.galvinix.android
 
 import android.app.Application
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.wifi.WifiManager
+import android.util.Log
+import androidx.core.content.ContextCompat
+import com.galvinix.android.receivers.WifiChangeReceiver
+import com.galvinix.android.services.TrustedNetworkService
 import com.galvinix.android.vpn.VpnConnectionService
 import com.galvinix.android.vpn.VpnConnectionServiceImpl
 
@@ -14,5 +21,19 @@ class GalviNixApp : Application() {
     override fun onCreate() {
         super.onCreate()
         vpnConnectionService = VpnConnectionServiceImpl(this)
+        // Wi-Fi changes reach only a receiver registered at run time (API 26+).
+        ContextCompat.registerReceiver(this, WifiChangeReceiver(), IntentFilter().apply {
+            addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
+            addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+            addAction(WifiManager.NETWORK_IDS_CHANGED_ACTION)
+        }, ContextCompat.RECEIVER_NOT_EXPORTED)
+        // The trusted-network watcher runs while the feature is on.
+        if (getSharedPreferences("ConfigSharedPreference", MODE_PRIVATE).getBoolean("TRUSTED_NETWORK_ENABLED", false)) {
+            try {
+                startForegroundService(Intent(this, TrustedNetworkService::class.java))
+            } catch (e: Exception) {
+                Log.d("GalviNixApp", "TrustedNetworkService not started: $e")
+            }
+        }
     }
 }

@@ -277,7 +277,8 @@ class WifiChangeReceiver : BroadcastReceiver() {
                 }.onSuccess {
                     Log.d(TAG, "triggerVPN: VPN connection started")
                 }
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
+                // Throwable: the configuration request throws Error on a failed reply.
                 Log.e(TAG, "triggerVPN: error starting VPN", e)
             }
         }

@@ -71,7 +71,7 @@ class TrustedNetworkService : Service() {
                 NotificationManager.IMPORTANCE_DEFAULT
             )
             val manager = getSystemService(NotificationManager::class.java)
-            manager.createNotificationChannel(serviceChannel)
+            manager?.createNotificationChannel(serviceChannel)
         }
     }
 
@@ -127,7 +127,7 @@ class TrustedNetworkService : Service() {
             // Each entry is checked on its own and logged once. An entry matches on either SSID or
             // BSSID.
             trustedNetworkMS.forEach { trustedNetworkM ->
-                if (trustedNetworkM.SSID == wifiInfo.ssid || trustedNetworkM.BSSID == wifiInfo.bssid) {
+                if (trustedNetworkM.SSID == wifiInfo.ssid.replace("\"", "") || trustedNetworkM.BSSID == wifiInfo.bssid) {
                     Log.d(TAG, "Connected to trusted network.")
                 } else {
                     Log.d(TAG, "Connected to trusted non-network.")

@@ -279,7 +279,7 @@ class VPNServerService {
 					country.vpn_servers.any { it.id in favoriteIDs }
 				}.map {country ->
 					country.copy(
-						vpn_servers = country.vpn_servers.filter { it.id in favoriteIDs }
+						vpnServers = country.vpn_servers.filter { it.id in favoriteIDs }
 					)
 				}.distinct()
 					.toMutableList()
@@ -288,7 +288,7 @@ class VPNServerService {
 				for (country in filteredServers) {
 					val match = filtered.find { it.country_code == country.country_code }
 					if (match == null) {
-						filtered.add(country.copy(vpn_servers = country.vpn_servers.toMutableList()))
+						filtered.add(country.copy(vpnServers = country.vpn_servers.toMutableList()))
 					} else {
 						val merged = match.vpn_servers.toMutableList()
 						for (server in country.vpn_servers) {

@@ -141,7 +141,7 @@ fun AddAppsView(
             }
 
             // Placed after the content so it draws above the scrolling list.
-            CopDefaultAppBar(screenTitle = "Add Apps") {
+            CopDefaultAppBar(title = "Add Apps") {
                 navController.popBackStack()
             }
         }
@@ -186,7 +186,7 @@ private fun BuildAddApp(
                 Text(text = appName, color = textColor, fontSize = 15.sp, fontWeight = FontWeight.W500, fontFamily = fontPoppins)
             }
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.End) {
-                CopToggleBulletMarker(isSelected = isSelected)
+                CopToggleBulletMarker(isMarked = isSelected)
                 Spacer(modifier = Modifier.width(25.w()))
             }
         }

@@ -59,8 +59,8 @@ fun AutoConnectView(navController: NavController, vm: AutoConnectVM = viewModel(
                 TitleSubtitleSwitch(
                     title = "Connect to GalviNix Automatically",
                     subtitle = "Automatically establish a secure connection",
-                    enabled = autoConnectEnabled.value,
-                    onTap = {vm.onAutoConnectAction()}
+                    checked = autoConnectEnabled.value,
+                    onAction = {vm.onAutoConnectAction()}
                 )
                 CopDivider()
                 Spacer(Modifier.height(w(50)))
@@ -68,7 +68,7 @@ fun AutoConnectView(navController: NavController, vm: AutoConnectVM = viewModel(
             }
 
             // App bar is drawn on top of the scrolling content
-            CopDefaultAppBar(text = "Auto-Connect", onTap = { navController.popBackStack() })
+            CopDefaultAppBar(title = "Auto-Connect", onBackButtonClick = { navController.popBackStack() })
         }
     }
 }

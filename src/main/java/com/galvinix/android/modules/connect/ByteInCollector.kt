@@ -2,7 +2,7 @@ package com.galvinix.android.modules.connect
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ByteInCollector(
+internal class ByteInCollector(
     private val vm: ConnectVM
 ) : FlowCollector<Long> {
     override suspend fun emit(value: Long) {

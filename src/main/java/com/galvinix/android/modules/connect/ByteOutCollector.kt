@@ -2,7 +2,7 @@ package com.galvinix.android.modules.connect
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ByteOutCollector(
+internal class ByteOutCollector(
     private val vm: ConnectVM
 ) : FlowCollector<Long> {
     override suspend fun emit(value: Long) {

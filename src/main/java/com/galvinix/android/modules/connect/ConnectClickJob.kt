@@ -9,15 +9,14 @@ import com.galvinix.android.modules.VM
 import com.galvinix.android.vpn.VpnConfigurationData
 import com.galvinix.android.vpnPassword
 import com.galvinix.android.vpnUsername
-import kotlin.jvm.internal.Ref
 
-private class ConnectClickJob(
+internal class ConnectClickJob(
     private val vm: ConnectVM,
     private val context: Context,
     private val server: GalviNixServer,
     private val appVersion: String,
-    private val vpnConfig: Ref.ObjectRef<String>,
-    private val selectedProtocol: Ref.ObjectRef<String>,
+    private val vpnConfig: String,
+    private val selectedProtocol: String,
 ) {
     suspend fun run() {
         try {
@@ -34,13 +33,13 @@ private class ConnectClickJob(
             val displayName = "${server.countryName} - ${server.name}"
             val config = VpnConfigurationData(
                 displayName,
-                vpnConfig.element!!,
+                vpnConfig,
                 server.ip_address,
-                selectedProtocol.element,
+                selectedProtocol,
                 vpnUsername,
                 vpnPassword
             )
-            Log.d("CONNECTION", "Connecting via tunnel: ${selectedProtocol.element.lowercase()}")
+            Log.d("CONNECTION", "Connecting via tunnel: ${selectedProtocol.lowercase()}")
             val connectResult = vm.vpnConnectionService.connect(
                 config,
                 server.config_id

@@ -28,7 +28,7 @@ suspend fun ConnectVM.updateServersFromApi() {
 
         // Only replace selectedServer with API default if the user hasn't picked one yet
         if (!isAuthorizedUser) {
-            val apiDefault = VPNServerService.getDefaultServerObject()
+            val apiDefault = VPNServerService.defaultServerObject
             if (apiDefault != null) {
                 val serverFromRemote = VPNServerService.findServerById(serverSections, apiDefault.id)
                 // Carry the API default's recommended protocol over to the fetched server

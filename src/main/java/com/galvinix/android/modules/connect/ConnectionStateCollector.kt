@@ -5,7 +5,7 @@ import com.galvinix.android.modules.VM
 import com.galvinix.android.vpn.VpnConnectionState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ConnectionStateCollector(
+internal class ConnectionStateCollector(
     private val vm: ConnectVM
 ) : FlowCollector<VpnConnectionState> {
     /**

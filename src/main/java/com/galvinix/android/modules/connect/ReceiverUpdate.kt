@@ -4,7 +4,7 @@ import com.galvinix.android.enums.VPNState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ReceiverUpdate(
+internal class ReceiverUpdate(
     private val vm: ConnectVM,
     private val stateText: String?,
     private val byteInText: String,

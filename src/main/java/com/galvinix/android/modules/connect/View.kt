@@ -60,6 +60,7 @@ import androidx.navigation.NavController
 import com.galvinix.android.NetworkStatusHelper
 import com.galvinix.android.R
 import com.galvinix.android.enums.VPNState
+import com.galvinix.android.modules.BaseUIFeedback
 import com.galvinix.android.modules.connect.widgets.ConnectButton
 import com.galvinix.android.modules.connect.widgets.ConnectingButton
 import com.galvinix.android.modules.connect.widgets.ConnectionInfo
@@ -101,12 +102,12 @@ fun ConnectView(controller: NavController? = null, vm: ConnectVM? = viewModel())
 
   var selectedServer = ConnectVM.selectedServer.collectAsState().value
 
-  // Receives the result of the system VPN consent screen. Only RESULT_OK continues to server
-  // selection; a declined consent leaves the state unchanged.
+  // Receives the result of the system VPN consent screen. Only RESULT_OK continues to the connect
+  // checks; a declined consent leaves the state unchanged.
   val vpnPermissionLauncher =
       rememberLauncherForActivityResult(contract = ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-          vm?.onServerSelect(context, controller!!)
+          vm?.onConnectClickValidation(context, controller!!)
         }
       }
 
@@ -154,7 +155,7 @@ fun ConnectView(controller: NavController? = null, vm: ConnectVM? = viewModel())
     vm?.registerBroadcastReceiver(context)
     vm?.initialize(context)
 
-    isUpdateAvailable = checkForAppUpdate(context, manager)
+    isUpdateAvailable = checkForAppUpdate(context, manager) { isUpdateAvailable = it; showUpdateDialog = it }
     vm?.init?.invoke()
     vm?.refreshAppData(context)
     // Protocol filtering is skipped while connected, so the list tied to the active connection
@@ -208,7 +209,7 @@ fun ConnectView(controller: NavController? = null, vm: ConnectVM? = viewModel())
           Row(verticalAlignment = Alignment.Top) {
             CopAppBar(
                 onMenuClick = { controller?.navigate(AppRoutes.Menu.route) },
-                onUpgradePremiumClick = { controller?.navigate(AppRoutes.GoPremium.route) })
+                onPremiumClick = { controller?.navigate(AppRoutes.GoPremium.route) })
           }
           Box(contentAlignment = Alignment.TopStart) {
             Image(
@@ -234,7 +235,7 @@ fun ConnectView(controller: NavController? = null, vm: ConnectVM? = viewModel())
                   Row(verticalAlignment = Alignment.Top) {
                     CurrentServerLocation(
                         selectedServer,
-                        onChangeServer = {
+                        onClick = {
                           Log.d("ConnectView", "selectedServer -> $selectedServer")
                           controller?.navigate(AppRoutes.SelectServer.route)
                         })
@@ -250,7 +251,7 @@ fun ConnectView(controller: NavController? = null, vm: ConnectVM? = viewModel())
                         if (vpnState.value == VPNState.CONNECTED &&
                             byteIn != null &&
                             byteOut != null) {
-                          ConnectionInfo(inByte = byteIn?.value, outByte = byteOut?.value)
+                          ConnectionInfo(received = byteIn?.value.orEmpty(), sent = byteOut?.value.orEmpty())
                         }
                       }
                   Spacer(modifier = Modifier.height(w(8)))
@@ -360,6 +361,8 @@ fun ConnectView(controller: NavController? = null, vm: ConnectVM? = viewModel())
   }
   // Always composed; the toast itself decides whether anything is visible based on status changes.
   NetworkStatusToast(isConnected = networkStatus)
+  // The connection errors (VM.openDialog) are shown here.
+  BaseUIFeedback()
 
   if (showUpdateDialog) {
     CopAlertDialog(
@@ -367,21 +370,22 @@ fun ConnectView(controller: NavController? = null, vm: ConnectVM? = viewModel())
         mPositiveButtonText = "Update",
         mNegativeButtonText = "Cancel",
         onPositiveButtonClick = { AppContentService.openAppOnPlayStore(context) },
-        onNegativeButtonClick = { showUpdateDialog = true })
+        onNegativeButtonClick = { showUpdateDialog = false })
   }
 }
 
 /**
- * Queries Play Core for the update availability of the installed app. The result is true only when
- * the listener sees UPDATE_AVAILABLE before returning.
+ * Queries Play Core for the update availability of the installed app. The answer comes later, to
+ * onResult; the value returned is only false.
  */
-fun checkForAppUpdate(context: Context, appUpdateManager: AppUpdateManager): Boolean {
+fun checkForAppUpdate(context: Context, appUpdateManager: AppUpdateManager, onResult: (Boolean) -> Unit = {}): Boolean {
   val appUpdateInfoTask: Task<AppUpdateInfo> = appUpdateManager.appUpdateInfo
 
   var isUpdateAvailable = false
   Log.d("ConnectView", "INIT")
   appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
     isUpdateAvailable = (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE)
+    onResult(isUpdateAvailable)
   }
 
   return isUpdateAvailable

@@ -46,23 +46,23 @@ fun SelectProtocolsView(
                 /* First=Default */
                 BuildProtocol(
                     title = "Optimal",
-                    description = "Enable the feature, and the app will use a protocol that best suits your current conditions",
-                    isSelected = vm.selectedProto.value == "",
+                    subTitle = "Enable the feature, and the app will use a protocol that best suits your current conditions",
+                    checked = vm.selectedProto.value == "",
                     onClick = { vm.updateSelectedProtocol("") }
                 )
 
                 /* Second */
                 BuildProtocol(
                     title = "WireGuard",
-                    description = "WireGuard is a new and modern VPN protocol with a focus on performance, simplicity and security",
-                    isSelected = vm.selectedProto.value == "WireGuard",
+                    subTitle = "WireGuard is a new and modern VPN protocol with a focus on performance, simplicity and security",
+                    checked = vm.selectedProto.value == "WireGuard",
                     onClick = { vm.updateSelectedProtocol("WireGuard") }
                 )
 
                 BuildProtocol(
                     title = "OpenVPN",
-                    description = "OpenVPN is a secure tunneling protocol know for high speed connectivity and reliability",
-                    isSelected = vm.selectedProto.value == "OpenVPN",
+                    subTitle = "OpenVPN is a secure tunneling protocol know for high speed connectivity and reliability",
+                    checked = vm.selectedProto.value == "OpenVPN",
                     onClick = { vm.updateSelectedProtocol("OpenVPN") }
                 )
 
@@ -71,7 +71,7 @@ fun SelectProtocolsView(
 
             CopDefaultAppBar(
                 title = "Protocols",
-                onTapOnBackButton = { navController.popBackStack() }
+                onBackButtonClick = { navController.popBackStack() }
             )
         }
     )
@@ -82,15 +82,15 @@ fun SelectProtocolsView(
         // Confirming raises DashboardVM.navigateToConnect, then pops back to the Dashboard route
         // and keeps Dashboard itself on the stack. Dismissing only clears the flag.
         CopAlertDialog(
-            message = "Please Disconnect VPN first",
-            positiveButton = "Okay",
-            negativeButton = null,
-            onPositiveCallback = {
+            alertTitle = "Please Disconnect VPN first",
+            mPositiveButtonText = "Okay",
+            mNegativeButtonText = null,
+            onPositiveButtonClick = {
                 vm.showDialog.value = false
                 DashboardVM.navigateToConnect.value = true
                 navController.popBackStack(AppRoutes.Dashboard.route, false)
             },
-            onNegativeCallback = {
+            onNegativeButtonClick = {
                 vm.showDialog.value = false
             }
         )

@@ -33,6 +33,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -58,6 +59,7 @@ fun SelectServer(navController: NavController, vm: ConnectVM = viewModel()) {
     val scope = rememberCoroutineScope()
     // This is called on every recomposition and is not remembered. The search lists and the tab
     // bar all read from its result.
+    ConnectVM.sections.collectAsState() // recomposes when the server list arrives
     val countries = vm.filterSectionByProtocol(ctx)
     val subscriptionInfo = vm.subscriptionInfo.collectAsState().value
     val favoriteIDs = ConnectVM.favoriteServerIDs.collectAsState().value
@@ -80,7 +82,7 @@ fun SelectServer(navController: NavController, vm: ConnectVM = viewModel()) {
                 keyboard,
                 navController,
                 expectedSubscription = subscriptionInfo,
-                p = server.protocol,
+                p = server.recommended_protocol,
                 s = server
             )
         }
@@ -180,12 +182,12 @@ fun SelectServer(navController: NavController, vm: ConnectVM = viewModel()) {
                         }
                     } else {
                         SSCountries(
-                            section = searchCountries,
-                            favoriteIds = favoriteIDs,
-                            isFavorite = false,
+                            countries = searchCountries,
+                            favoriteServers = favoriteIDs,
+                            isFavoriteServerOnly = false,
                             selectedServer = selectedServer,
-                            onServerClick = { connectToServer(it) },
-                            query = searchText
+                            onServerSelect = { connectToServer(it) },
+                            searchQuery = searchText
                         )
                     }
                 } else {
@@ -194,24 +196,24 @@ fun SelectServer(navController: NavController, vm: ConnectVM = viewModel()) {
                         // Tapping a tab jumps the pager straight to that page without animation.
                         // The highlighted tab follows the pager's current page.
                         SelectServerTabBar(pagerState.currentPage,
-                            list = countries.map { it.name },
-                            onTabSelect = { index ->
+                            tabBars = countries.map { it.name },
+                            onTabClick = { index ->
                                 scope.launch { pagerState.scrollToPage(index) }
                             })
                         Spacer(modifier = Modifier.height(15.w()))
                         SelectServerTabsBody(
                             pagerState = pagerState,
-                            favoriteIds = favoriteIDs,
-                            section = countries,
+                            favoriteList = favoriteIDs,
+                            groups = countries,
                             selectedServer = selectedServer,
-                            onServerClick = { connectToServer(it) },
-                            query = searchText
+                            onServerSelect = { connectToServer(it) },
+                            searchQuery = searchText
                         )
                     }
                     // Any empty section list shows the loader, whether it is still loading or
                     // empty after filtering by protocol.
                     if (countries.isEmpty()) {
-                        CopLoading(msg = "Fetching server list…")
+                        CopLoading(loadingText = "Fetching server list…")
                     }
                 }
                 Spacer(modifier = Modifier.height(50.w()))
@@ -223,4 +225,10 @@ fun SelectServer(navController: NavController, vm: ConnectVM = viewModel()) {
             }
         }
     }
+}
+
+/** Hides the keyboard, then leaves the server list. */
+private fun goBack(keyboard: SoftwareKeyboardController?, navController: NavController) {
+    keyboard?.hide()
+    navController.popBackStack()
 }

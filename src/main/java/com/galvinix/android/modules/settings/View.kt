@@ -51,7 +51,7 @@ fun SettingsView(controller: NavController, vm: SettingsVM = viewModel(), isPrem
                 horizontalAlignment = Alignment.Start,
             ) {
                 Spacer(modifier = Modifier.height(60.w()))
-                val protocol = vm.selectedProtocol
+                val protocol = vm.getSelectedProtocol()
                 TitleSubtitleArrow("Protocol Selection", subtitle = protocol, onClick = { controller.navigate(AppRoutes.SelectProtocols.route) })
                 CopDivider()
                 // This row and Kill Switch open the same system VPN settings screen.
@@ -62,7 +62,7 @@ fun SettingsView(controller: NavController, vm: SettingsVM = viewModel(), isPrem
                 // The switch shows the view model's state and changes only through
                 // toggleVPNDebugInformation(), not through local state.
                 val isDebugSupported = vm.vpnDebugInformation.collectAsState().value
-                TitleSubtitleSwitch("Debugging Support", "Debugging support will help you to find issue easily", isDebugSupported, onClick = { vm.toggleVPNDebugInformation() })
+                TitleSubtitleSwitch("Debugging Support", "Debugging support will help you to find issue easily", isDebugSupported, onAction = { vm.toggleVPNDebugInformation() })
                 CopDivider()
                 TitleSubtitleArrow("Auto-Connect", subtitle = "Connects to the recommended location when the app launches", onClick = { controller.navigate(AppRoutes.AutoConnect.route) })
                 CopDivider()
@@ -84,10 +84,10 @@ fun SettingsView(controller: NavController, vm: SettingsVM = viewModel(), isPrem
             // Drawn after the Column inside the Box, so the app bar sits on top of the scrolling
             // rows. The 60.w() spacer at the top keeps the first row from starting underneath it.
             if (isPremiumUser) {
-                CopDefaultAppBar("Settings", isPremiumUser, isPremiumUser, onClose = { controller.popBackStack() })
+                CopDefaultAppBar("Settings", isPremiumUser, isPremiumUser, onBackButtonClick = { controller.popBackStack() })
             }
             else {
-                CopAppBar(onMenuTapped = { controller.navigate(AppRoutes.Menu.route) }, onProTapped = { controller.navigate(AppRoutes.GoPremium.route) })
+                CopAppBar(onMenuClick = { controller.navigate(AppRoutes.Menu.route) }, onPremiumClick = { controller.navigate(AppRoutes.GoPremium.route) })
             }
 
             // The dialog comes last in the Box, so it draws above both the list and the app bar.
@@ -96,11 +96,11 @@ fun SettingsView(controller: NavController, vm: SettingsVM = viewModel(), isPrem
                 // The connect flag is set before popping, so it is already true when Dashboard
                 // comes back. With inclusive = false, Dashboard stays on the stack and only the
                 // screens above it are removed.
-                CopAlertDialog("Please Disconnect VPN first to change Split Tunneling Settings", "Okay", null, onPrimaryBtnTapped = {
+                CopAlertDialog("Please Disconnect VPN first to change Split Tunneling Settings", "Okay", null, onPositiveButtonClick = {
                     vm.showSplitTunnelError.value = false
                     DashboardVM.navigateToConnect.value = true
                     controller.popBackStack(AppRoutes.Dashboard.route, inclusive = false)
-                }, onDismiss = {
+                }, onNegativeButtonClick = {
                     vm.showSplitTunnelError.value = false
                 })
             }

@@ -141,9 +141,8 @@ class SplitTunnelingVM(
             emptySet()
         )
 
-        // An empty or missing stored set leaves apps unchanged, so clearing storage never empties
-        // the in-memory list.
-        if (!storedApps.isNullOrEmpty()) apps.value = storedApps
+        // An empty stored set (every app deselected in Add Apps) empties the list too.
+        if (storedApps != null) apps.value = storedApps
     }
 
 

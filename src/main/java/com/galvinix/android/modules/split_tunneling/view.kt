@@ -85,9 +85,9 @@ fun SplitTunnelingView(navController: NavController, vm: SplitTunnelingVM = view
                 vm.splitTunnelingEnabled.collectAsState().value
             TitleSubtitleSwitch(
                 title = "Split tunneling",
-                subTitle = "Apps selected below will access the internet directly",
+                subtitle = "Apps selected below will access the internet directly",
                 checked = splitTunnelSwitchChecked,
-                onCheckChanged = {
+                onAction = {
                     vm.toggleSplitTunnelingEnabled()
                 }
             )
@@ -95,9 +95,9 @@ fun SplitTunnelingView(navController: NavController, vm: SplitTunnelingVM = view
             Spacer(modifier = Modifier.height(6.w()))
             val apps = vm.apps.collectAsState().value
             STSelectedApps(
-                selectedApps = apps,
+                selectedPackages = apps,
                 packageManager = packageManager,
-                removeApp = {
+                onRemoveAction = {
                     vm.removeFromSelectedApp(it)
                 }
             )
@@ -110,7 +110,7 @@ fun SplitTunnelingView(navController: NavController, vm: SplitTunnelingVM = view
             Spacer(modifier = Modifier.height(50.w()))
         }
         CopDefaultAppBar(
-            onBackClick = {
+            onBackButtonClick = {
                 navController.popBackStack()
             },
             title = "Split Tunneling"

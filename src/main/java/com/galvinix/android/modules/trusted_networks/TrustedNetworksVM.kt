@@ -2,6 +2,7 @@ package com.galvinix.android.modules.trusted_networks
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
@@ -10,6 +11,7 @@ import androidx.navigation.NavController
 import com.galvinix.android.models.TrustedNetworkM
 import com.galvinix.android.modules.VM
 import com.galvinix.android.routes.AppRoutes
+import com.galvinix.android.services.TrustedNetworkService
 import com.galvinix.android.utils.isLocationEnabled
 import com.galvinix.android.utils.isLocationPermissionGranted
 import com.galvinix.android.utils.openAppSettings
@@ -53,6 +55,11 @@ class TrustedNetworksVM(application: Application) : AndroidViewModel(application
             )
             apply()
         }
+        // The watcher service runs while the feature is on.
+        val app = getApplication<Application>()
+        val intent = Intent(app, TrustedNetworkService::class.java)
+        if (!trustedNetworkEnabled.value) app.stopService(intent)
+        else if (!TrustedNetworkService.isServiceRunning(app, TrustedNetworkService::class.java)) app.startForegroundService(intent)
     }
 
     private fun updateTrustedNetworkEnabledFromCache() {
@@ -63,7 +70,7 @@ class TrustedNetworksVM(application: Application) : AndroidViewModel(application
     }
 
     fun removeFromSelectedNetworks(network: TrustedNetworkM) {
-        Log.d(TAG, "removeFromSelectedNetworks(${network.ssid})")
+        Log.d(TAG, "removeFromSelectedNetworks(${network.SSID})")
         try {
             // Builds a new list so the state flow emits a changed value. Only the first entry
             // equal to the argument is removed.
@@ -96,9 +103,8 @@ class TrustedNetworksVM(application: Application) : AndroidViewModel(application
         Log.d(TAG, "updateNetworksFromCache()")
         try {
             val cache = this.sharedPref.getStringSet("TRUSTED_NETWORKS", mutableSetOf())
-            // A missing or empty saved set leaves the current list as it is rather than clearing
-            // it.
-            if (cache != null && cache.isNotEmpty()) {
+            // An empty saved set (every network deselected in Add Network) empties the list too.
+            if (cache != null) {
                 this.networks.value = cache.toMutableList().map {
                     Json.decodeFromString<TrustedNetworkM>(it)
                 }

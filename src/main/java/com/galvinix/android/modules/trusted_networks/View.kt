@@ -67,11 +67,11 @@ fun TrustedNetworksView(navController: NavController, vm: TrustedNetworksVM = vi
                     "Auto connect on non-trusted wifi",
                     "Connect automatically when using a non-trusted wifi",
                     vm.trustedNetworkEnabled.collectAsState().value,
-                    onClickListener = {
+                    onAction = {
                         vm.toggleTrustedNetworks()
                     }
                 )
-                TrustedNetworks(networks = vm.networks.collectAsState().value, onDeleteClicked = {
+                TrustedNetworks(networks = vm.networks.collectAsState().value, onRemoveClick = {
                     vm.removeFromSelectedNetworks(it)
                 })
                 Spacer(modifier = Modifier.height(
@@ -79,7 +79,7 @@ fun TrustedNetworksView(navController: NavController, vm: TrustedNetworksVM = vi
                         17
                     )
                 ))
-                AddNetworksButton(onClickListener = {
+                AddNetworksButton(onClick = {
                     vm.addNetworks(context, navController)
                 })
                 Spacer(modifier = Modifier.height(
@@ -90,7 +90,7 @@ fun TrustedNetworksView(navController: NavController, vm: TrustedNetworksVM = vi
             }
             // Declared after the Column so the Box draws the app bar on top of the scrolling
             // content. Back pops this screen off the stack.
-            CopDefaultAppBar(title = "Trusted Networks", onLeftIconClicked = {
+            CopDefaultAppBar(title = "Trusted Networks", onBackButtonClick = {
                 navController.popBackStack()
             })
             // Last child of the Box, so feedback is drawn above both the content and the app bar.

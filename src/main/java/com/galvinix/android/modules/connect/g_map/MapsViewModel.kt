@@ -33,11 +33,11 @@ class MapsViewModel @Inject constructor(
         // first holds the servers and second the location point.
         viewModelScope.launch(Dispatchers.IO) {
             repository
-                .serverLocUserLocPair
+                .getServerLocUserLocPair()
                 .collectLatest {
                     state = state.copy(
-                        locPoint = it.second,
-                        servers = it.first
+                        userLocPoint = it.second,
+                        allServerList = it.first
                     )
                 }
         }

@@ -39,6 +39,7 @@ import coil.request.ImageRequest
 import com.galvinix.android.R
 import com.galvinix.android.models.GalviNixCountry
 import com.galvinix.android.models.GalviNixServer
+import com.galvinix.android.modules.connect.ConnectVM
 import com.galvinix.android.services.AuthServices
 import com.galvinix.android.services.VPNServerService
 import com.galvinix.android.thirdparty.QonversionFacade
@@ -226,6 +227,7 @@ private fun BuildServer(
                             // favourite does not also select the server through the row's
                             // clickable.
                             VPNServerService.toggleFavorite(context, server.id)
+                            ConnectVM.favoriteServerIDs.value = VPNServerService.getFavoriteServerIDs(context)
                         }
                         .padding(horizontal = w(10), vertical = w(10)),
                     contentAlignment = Alignment.TopStart

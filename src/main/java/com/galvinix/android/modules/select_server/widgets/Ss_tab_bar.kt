@@ -5,7 +5,9 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.ScrollableTabRow
 import androidx.compose.material.Tab
+import androidx.compose.material.TabRowDefaults
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -18,8 +20,6 @@ import androidx.compose.ui.unit.sp
 import com.galvinix.android.ui.theme.fontPoppins
 import com.galvinix.android.ui.theme.textColor
 import com.galvinix.android.utils.w
-import com.galvinix.android.widgets.ScrollableTabRow
-import com.galvinix.android.widgets.TabRowDefaults
 
 /**
  * selectedTab indexes tabBars. A click only reports its index through onTabClick, so the caller

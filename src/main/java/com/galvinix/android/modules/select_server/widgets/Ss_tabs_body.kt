@@ -29,8 +29,8 @@ fun SelectServerTabsBody(
         if (group.countries.isNotEmpty()) {
             // Favorite toggles are enabled only for a group named exactly "Favorite".
             SSCountries(countries = group.countries,
-                favoriteList = favoriteList,
-                isFavoriteEnabled = group.name == "Favorite",
+                favoriteServers = favoriteList,
+                isFavoriteServerOnly = group.name == "Favorite",
                 selectedServer = selectedServer,
                 onServerSelect = onServerSelect,
                 searchQuery = searchQuery)

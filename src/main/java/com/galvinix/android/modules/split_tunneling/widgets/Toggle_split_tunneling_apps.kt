@@ -51,7 +51,7 @@ fun ToggleSplitTunnelingApps(
             )
             // The first row stands for the off state, so its marker and full-strength text show
             // when isEnabled is false; the two rows are never marked together.
-            CopToggleBulletMarker(isEnabled = !isEnabled)
+            CopToggleBulletMarker(isMarked = !isEnabled)
         }
         Row(
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -73,7 +73,7 @@ fun ToggleSplitTunnelingApps(
                 fontWeight = FontWeight.W500,
                 fontFamily = fontPoppins
             )
-            CopToggleBulletMarker(isEnabled = isEnabled)
+            CopToggleBulletMarker(isMarked = isEnabled)
         }
     }
 }

@@ -16,7 +16,7 @@ class LocPointRepositoryImp : LocPointRepository {
      * Reads the service once per call; the returned flow emits that single snapshot and then
      * completes, so later server changes need a new call.
      */
-    override fun getServerLocUserLocPair(): Flow<Pair<List<GalviNixServer>, LocPoint>> {
+    override fun getServerLocUserLocPair(): Flow<Pair<List<GalviNixServer>, LocPoint?>> {
         // Servers keep section, then country, then server order.
         val data = mutableListOf<GalviNixServer>()
         // First holds the sections, second the user's location point.

@@ -8,5 +8,5 @@ interface LocPointRepository {
    /**
     * Pairs the flat server list with the user's location point in one emitted value.
     */
-   fun getServerLocUserLocPair(): Flow<Pair<List<GalviNixServer>, LocPoint>>
+   fun getServerLocUserLocPair(): Flow<Pair<List<GalviNixServer>, LocPoint?>>
 }
