@@ -8,7 +8,9 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.galvinix.android.dto.SignInDto
 import com.galvinix.android.models.AppUser
+import com.galvinix.android.enums.VPNState
 import com.galvinix.android.modules.VM
+import com.galvinix.android.modules.connect.ConnectVM
 import com.galvinix.android.services.AuthServices
 import com.galvinix.stub.StubServer
 import org.junit.Rule
@@ -45,6 +47,9 @@ abstract class AppTestBase {
         override fun before() {
             appUser = AppUser(); token = ""; deviceUuid = ""
             VM.isDeviceExceed.value = false; VM.dialogOpen.value = false
+            ConnectVM.vpnState.value = VPNState.NOPROCESS; ConnectVM.selectedServer.value = null
+            ConnectVM.sections.value = emptyList(); ConnectVM.connectToVPN.value = false
+            ConnectVM.isReconnecting.value = false; ConnectVM.setUserHasSelectedServer(false)
             beforeLaunch()
         }
     }).around(compose)
