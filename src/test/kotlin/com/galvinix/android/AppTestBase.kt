@@ -1,10 +1,14 @@
 package com.galvinix.android
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.galvinix.android.dto.SignInDto
 import com.galvinix.android.models.AppUser
@@ -46,6 +50,9 @@ abstract class AppTestBase {
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             appUser = AppUser(); token = ""; deviceUuid = ""
+            // lifecycle keeps one AndroidViewModelFactory per JVM, holding the first test's Application
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+                .apply { isAccessible = true }.set(null, null)
             VM.isDeviceExceed.value = false; VM.dialogOpen.value = false
             ConnectVM.vpnState.value = VPNState.NOPROCESS; ConnectVM.selectedServer.value = null
             ConnectVM.sections.value = emptyList(); ConnectVM.connectToVPN.value = false
@@ -79,7 +86,9 @@ abstract class AppTestBase {
         while (true) {
             compose.waitForIdle()
             if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; shown: " +
+                compose.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
+                    .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } })
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }

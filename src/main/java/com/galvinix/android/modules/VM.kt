@@ -51,16 +51,14 @@ class VM : ViewModel() {
             // The caller stays suspended for the full 2000 ms before the flag drops back to false.
             succeed.value = true
             this.message.value = message
-            delay(2000)
-            succeed.value = false
+            try { delay(2000) } finally { succeed.value = false }
         }
 
         // Shows the failure state for two seconds, then clears it
         suspend fun showFailed(message: String = "") {
             failed.value = true
             this.message.value = message
-            delay(2000)
-            failed.value = false
+            try { delay(2000) } finally { failed.value = false }
         }
 
         fun deviceExceed(apiData: ApiData) {

@@ -1,0 +1,105 @@
+package com.galvinix.android
+
+import com.galvinix.android.dto.SignInDto
+import com.galvinix.android.modules.VM
+import com.galvinix.android.services.AuthServices
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.junit.Test
+import java.time.LocalDateTime
+
+/** Account jobs that start signed in (the session stored before the app starts). */
+class AccountSignedInJobsTest : AppTestBase() {
+
+    lateinit var email: String
+
+    override fun beforeLaunch() {
+        email = newEmail("in"); signInBeforeLaunch(email)
+    }
+
+    @Test
+    fun a1_startUpSignedInGoesToDashboard() {
+        dashboard()
+        waitForText("Not Connected")
+        waitUntil("subscription status fetched") { stored("SUBSCRIPTION_STATUS") != null }
+        assertEquals(listOf(deviceUuid), server.devicesOf(email).map { it.uuid })
+    }
+
+    @Test
+    fun a7_changePasswordByCode() {
+        dashboard("Profile"); tap("Change Password")
+        waitForText("Enter the code we sent to $email")
+        type(0, "1"); click("Continue"); waitForText("Enter Full Code"); click("OK")
+        type(0, server.lastCode(email)!!); click("Continue")
+        waitForText("Set a new password for your account")
+        type(0, "changed123"); type(1, "changed123"); click("Continue")
+        dashboard()
+        assertTrue(AuthServices().signIn(SignInDto(email, "changed123", "b", "o", "m", "1")).success)
+    }
+
+    @Test
+    fun a8_signOut() {
+        dashboard(); clickIcon()
+        clickIcon(besideText = email); click("No")
+        clickIcon(besideText = email); click("Yes")
+        waitForText("Protect Your Identity")
+        assertEquals(emptyList<Any>(), server.devicesOf(email))
+        assertEquals(null, stored("TOKEN"))
+    }
+
+    @Test
+    fun a9_dashboardTabs() {
+        dashboard("Setting"); waitForText("Connected Devices")
+        dashboard("Profile"); waitForText("Change Password")
+        dashboard("Support"); waitForText("Customer Support")
+        dashboard("Home"); waitForText("Not Connected")
+    }
+
+    @Test
+    fun a10_accountStatusInMenu() {
+        dashboard(); clickIcon(); waitForText(email); waitForText("FREE")
+        server.grantSubscription(email, "premium-yearly", LocalDateTime.of(2031, 1, 2, 3, 4, 5))
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+        dashboard(); clickIcon()
+        waitForText("active until 2031-01-02 03:04:05")
+    }
+
+    @Test
+    fun a11_connectedDevicesRemoveOne() {
+        signInElsewhere(email, "iphone-1")
+        dashboard("Setting"); tap("Connected Devices")
+        waitForText("Google Pixel"); waitForText("Apple iPhone"); click("Remove")
+        waitForText("Are you sure you want to remove this device ?"); click("Cancel")
+        click("Remove"); click("OK")
+        waitForText("Device Removed")
+        assertEquals(listOf(deviceUuid), server.devicesOf(email).map { it.uuid })
+    }
+
+    @Test
+    fun a15_aboutUsAndNewsletter() {
+        dashboard(); clickIcon(); click("About Us")
+        waitForText("GalviNix keeps your connection private", substring = true)
+        tap("Subscribe"); waitForText("Enter your email"); click("OK")
+        type(0, email); tap("Subscribe")
+        waitForText("Subscribed Successful")
+        assertEquals(listOf(email), server.newsletter.filter { it == email })
+    }
+
+    @Test
+    fun a16_supportAndFaq() {
+        dashboard("Support"); click("Customer Support")
+        assertEquals("https://www.example.com/support/", shadowOf(context).nextStartedActivity.dataString)
+        click("FAQ"); waitForText("What is a VPN?")
+    }
+
+    @Test
+    fun a20_redeemCode() {
+        dashboard("Profile"); tap("Confirm"); waitForText("Enter your code"); click("OK")
+        type(0, "NOT-A-CODE"); tap("Confirm")
+        waitUntil("failed overlay") { VM.failed.value }
+        server.addRedeemCode("GIFT-$email", "premium-monthly")
+        type(0, "GIFT-$email"); tap("Confirm")
+        waitUntil("code redeemed") { server.users.first { it.email == email }.subscription?.planId == "premium-monthly" }
+    }
+}
