@@ -7,6 +7,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.junit.Test
+import org.robolectric.shadows.ShadowVpnService
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Bundle
+import com.galvinix.android.services.FCMService
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import com.qonversion.android.sdk.Qonversion
+import com.qonversion.android.sdk.dto.entitlements.QEntitlement
+import com.qonversion.android.sdk.dto.entitlements.QEntitlementRenewState
 import java.time.LocalDateTime
 
 /** Account jobs that start signed in (the session stored before the app starts). */
@@ -101,5 +114,46 @@ class AccountSignedInJobsTest : AppTestBase() {
         server.addRedeemCode("GIFT-$email", "premium-monthly")
         type(0, "GIFT-$email"); tap("Confirm")
         waitUntil("code redeemed") { server.users.first { it.email == email }.subscription?.planId == "premium-monthly" }
+    }
+
+    @Test
+    fun a13_goPremium() {
+        dashboard("Profile"); tap("Unlock Premium"); waitForText("6 Months")
+        compose.onAllNodesWithText("Select plan")[0].performClick()
+        compose.waitForIdle(); assertTrue(compose.onAllNodesWithText("Current plan").fetchSemanticsNodes().isEmpty())
+        Qonversion.shared.setPurchaseOutcome(mapOf("premium" to QEntitlement("premium", true, QEntitlementRenewState.WillRenew)))
+        server.grantSubscription(email, "premium-monthly", LocalDateTime.now().plusDays(30))
+        compose.onAllNodesWithText("Select plan")[0].performClick()
+        waitForText("Current plan")
+        waitUntil("subscription-info refreshed") { "active" in stored("SUBSCRIPTION_STATUS").orEmpty() }
+    }
+
+    @Test
+    fun a18_pushTokenAndNotification() {
+        dashboard()
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val fcm = Robolectric.buildService(FCMService::class.java).create().get()
+        fcm.onNewToken("fcm-token-$email")
+        waitUntil("token posted") { server.fcmTokens[email] == "fcm-token-$email" }
+        fcm.onMessageReceived(RemoteMessage(Bundle().apply { putString("title", "Plan renewed"); putString("message", "Thank you") }))
+        fcm.onMessageReceived(RemoteMessage(Bundle()))
+        val shown = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
+            .map { it.extras.getString(Notification.EXTRA_TITLE) + "/" + it.extras.getString(Notification.EXTRA_TEXT) }
+        assertEquals(setOf("Plan renewed/Thank you", "GalviNix Notification/New message"), shown.toSet())
+    }
+
+    @Test
+    fun a17_connectionFeedbackAfterDisconnect() {
+        dashboard("Support"); tap("Connection Feedback")
+        val config = context.getSharedPreferences("ConfigSharedPreference", 0)
+        assertTrue(config.getBoolean("CONNECTION_FEEDBACK_ENABLED", false))
+        config.edit().putString("SELECTED_PROTOCOL", "OpenVPN").commit()
+        ShadowVpnService.setPrepareResult(null)
+        dashboard("Home"); waitForText("New York #1"); clickPower("Not Connected")
+        runOpenVpnService(); clickPower("Connected")
+        assertEquals(1, server.connectCount(email))
+        waitForText("Submit Feedback"); type(0, "Fast and steady"); click("Submit")
+        waitUntil("feedback stored") { server.feedback.any { it.email == email } }
+        assertEquals("""{"feedback":"Fast and steady","rating":"4.0"}""", server.feedback.single { it.email == email }.body.toString())
     }
 }

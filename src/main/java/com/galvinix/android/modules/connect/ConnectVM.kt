@@ -18,6 +18,7 @@ import com.galvinix.android.models.GalviNixServer
 import com.galvinix.android.models.SelectServerSection
 import com.galvinix.android.models.SubscriptionInfo
 import com.galvinix.android.modules.VM
+import com.galvinix.android.modules.feedback.ConnectionFeedbackVM
 import com.galvinix.android.routes.AppRoutes
 import com.galvinix.android.services.AppContentService
 import com.galvinix.android.services.AuthServices
@@ -234,6 +235,7 @@ class ConnectVM(internal val application: Application) : AndroidViewModel(applic
 
     /** Disconnect button, and cancel while connecting. */
     fun onDisconnectClick(context: Context) {
+        ConnectionFeedbackVM.init(context)
         isReconnecting.value = false
         connectJob?.cancel()
         viewModelScope.launch(Dispatchers.IO) {

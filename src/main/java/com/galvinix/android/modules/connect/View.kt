@@ -67,6 +67,7 @@ import com.galvinix.android.modules.connect.widgets.ConnectionInfo
 import com.galvinix.android.modules.connect.widgets.ConnectionTimer
 import com.galvinix.android.modules.connect.widgets.CurrentServerLocation
 import com.galvinix.android.modules.connect.widgets.DisconnectButton
+import com.galvinix.android.modules.feedback.ConnectionFeedback
 import com.galvinix.android.routes.AppRoutes
 import com.galvinix.android.services.AppContentService
 import com.galvinix.android.services.FCMService
@@ -363,6 +364,7 @@ fun ConnectView(controller: NavController? = null, vm: ConnectVM? = viewModel())
   NetworkStatusToast(isConnected = networkStatus)
   // The connection errors (VM.openDialog) are shown here.
   BaseUIFeedback()
+  ConnectionFeedback()
 
   if (showUpdateDialog) {
     CopAlertDialog(

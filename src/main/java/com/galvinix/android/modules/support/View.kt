@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -22,6 +23,7 @@ import com.galvinix.android.widgets.CopAppBar
 import com.galvinix.android.widgets.CopDefaultAppBar
 import com.galvinix.android.widgets.CopDivider
 import com.galvinix.android.widgets.TitleSubtitleArrow
+import com.galvinix.android.widgets.TitleSubtitleSwitch
 
 /**
  * The default vm comes from viewModel(), so it is shared with other callers under the same
@@ -65,6 +67,16 @@ fun SupportView(navController: NavController, vm: SupportVM = viewModel(), shoul
 
             TitleSubtitleArrow("Why GalviNix?", "Get more about us", w(10)) {
                 vm.onHomePageClick(uriHandler)
+            }
+
+            CopDivider()
+
+            TitleSubtitleSwitch(
+                "Connection Feedback",
+                "Rate each connection when it ends",
+                vm.connectionFeedbackEnabled.collectAsState().value
+            ) {
+                vm.toggleConnectionFeedbackEnabled()
             }
 
             Spacer(Modifier.height(w(50)))
