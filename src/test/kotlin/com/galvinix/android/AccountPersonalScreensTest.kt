@@ -16,6 +16,7 @@ import com.galvinix.android.modules.personal_server_packages.PersonalServerPacka
 import com.galvinix.android.modules.select_payment_gateway.SelectPaymentGatewayView
 import com.galvinix.android.routes.AppRoutes
 import com.galvinix.android.ui.theme.GalviNixTheme
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,10 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountPersonalScreensTest {
+
+    companion object {
+        @JvmStatic @BeforeClass fun startServer() = AppTestBase.startServer()
+    }
 
     @get:Rule
     val compose = createComposeRule()

@@ -17,6 +17,7 @@ import com.galvinix.android.modules.VM
 import com.galvinix.android.modules.connect.ConnectVM
 import com.galvinix.android.services.AuthServices
 import com.galvinix.stub.StubServer
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -41,6 +42,8 @@ abstract class AppTestBase {
             System.setProperty("galvinix.api.base", it.baseUrl)
         }
         private var count = 0
+        /** Starts the server before the first app of a class starts (its onCreate already calls the API). */
+        @JvmStatic @BeforeClass fun startServer() { server }
         fun newEmail(name: String) = "$name${++count}.${System.nanoTime() % 100000}@example.com"
     }
 
