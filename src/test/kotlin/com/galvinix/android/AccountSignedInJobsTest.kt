@@ -1,26 +1,26 @@
 package com.galvinix.android
 
-import com.galvinix.android.dto.SignInDto
-import com.galvinix.android.modules.VM
-import com.galvinix.android.services.AuthServices
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
-import org.junit.Test
-import org.robolectric.shadows.ShadowVpnService
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Bundle
-import com.galvinix.android.services.FCMService
-import com.google.firebase.messaging.RemoteMessage
-import org.robolectric.Robolectric
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import com.galvinix.android.dto.SignInDto
+import com.galvinix.android.modules.VM
+import com.galvinix.android.services.AuthServices
+import com.galvinix.android.services.FCMService
+import com.google.firebase.messaging.RemoteMessage
 import com.qonversion.android.sdk.Qonversion
 import com.qonversion.android.sdk.dto.entitlements.QEntitlement
 import com.qonversion.android.sdk.dto.entitlements.QEntitlementRenewState
 import java.time.LocalDateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 
 /** Account jobs that start signed in (the session stored before the app starts). */
 class AccountSignedInJobsTest : AppTestBase() {
@@ -73,8 +73,7 @@ class AccountSignedInJobsTest : AppTestBase() {
     fun a10_accountStatusInMenu() {
         dashboard(); clickIcon(); waitForText(email); waitForText("FREE")
         server.grantSubscription(email, "premium-yearly", LocalDateTime.of(2031, 1, 2, 3, 4, 5))
-        compose.activity.onBackPressedDispatcher.onBackPressed()
-        dashboard(); clickIcon()
+        clickIcon(); dashboard(); clickIcon()
         waitForText("active until 2031-01-02 03:04:05")
     }
 
@@ -87,6 +86,18 @@ class AccountSignedInJobsTest : AppTestBase() {
         click("Remove"); click("OK")
         waitForText("Device Removed")
         assertEquals(listOf(deviceUuid), server.devicesOf(email).map { it.uuid })
+    }
+
+    @Test
+    fun a13_goPremium() {
+        dashboard("Profile"); tap("Unlock Premium"); waitForText("6 Months")
+        compose.onAllNodesWithText("Select plan")[0].performClick()
+        compose.waitForIdle(); assertTrue(compose.onAllNodesWithText("Current plan").fetchSemanticsNodes().isEmpty())
+        Qonversion.shared.setPurchaseOutcome(mapOf("premium" to QEntitlement("premium", true, QEntitlementRenewState.WillRenew)))
+        server.grantSubscription(email, "premium-monthly", LocalDateTime.now().plusDays(30))
+        compose.onAllNodesWithText("Select plan")[0].performClick()
+        waitForText("Current plan")
+        waitUntil("subscription-info refreshed") { "active" in stored("SUBSCRIPTION_STATUS").orEmpty() }
     }
 
     @Test
@@ -107,27 +118,19 @@ class AccountSignedInJobsTest : AppTestBase() {
     }
 
     @Test
-    fun a20_redeemCode() {
-        dashboard("Profile"); tap("Confirm"); waitForText("Enter your code"); click("OK")
-        type(0, "NOT-A-CODE"); tap("Confirm")
-        waitUntil("failed overlay") { VM.failed.value }
-        server.addRedeemCode("GIFT-$email", "premium-monthly")
-        type(0, "GIFT-$email"); tap("Confirm")
-        waitUntil("code redeemed") { server.users.first { it.email == email }.subscription?.planId == "premium-monthly" }
+    fun a17_connectionFeedbackAfterDisconnect() {
+        dashboard("Support"); tap("Connection Feedback")
+        val config = context.getSharedPreferences("ConfigSharedPreference", 0)
+        assertTrue(config.getBoolean("CONNECTION_FEEDBACK_ENABLED", false))
+        config.edit().putString("SELECTED_PROTOCOL", "OpenVPN").commit()
+        ShadowVpnService.setPrepareResult(null)
+        dashboard("Home"); waitForText("New York #1"); clickPower("Not Connected")
+        runOpenVpnService(); clickPower("Connected")
+        assertEquals(1, server.connectCount(email))
+        waitForText("Submit Feedback"); type(0, "Fast and steady"); click("Submit")
+        waitUntil("feedback stored") { server.feedback.any { it.email == email } }
+        assertEquals("""{"feedback":"Fast and steady","rating":"4.0"}""", server.feedback.single { it.email == email }.body.toString())
     }
-
-    @Test
-    fun a13_goPremium() {
-        dashboard("Profile"); tap("Unlock Premium"); waitForText("6 Months")
-        compose.onAllNodesWithText("Select plan")[0].performClick()
-        compose.waitForIdle(); assertTrue(compose.onAllNodesWithText("Current plan").fetchSemanticsNodes().isEmpty())
-        Qonversion.shared.setPurchaseOutcome(mapOf("premium" to QEntitlement("premium", true, QEntitlementRenewState.WillRenew)))
-        server.grantSubscription(email, "premium-monthly", LocalDateTime.now().plusDays(30))
-        compose.onAllNodesWithText("Select plan")[0].performClick()
-        waitForText("Current plan")
-        waitUntil("subscription-info refreshed") { "active" in stored("SUBSCRIPTION_STATUS").orEmpty() }
-    }
-
     @Test
     fun a18_pushTokenAndNotification() {
         dashboard()
@@ -143,17 +146,12 @@ class AccountSignedInJobsTest : AppTestBase() {
     }
 
     @Test
-    fun a17_connectionFeedbackAfterDisconnect() {
-        dashboard("Support"); tap("Connection Feedback")
-        val config = context.getSharedPreferences("ConfigSharedPreference", 0)
-        assertTrue(config.getBoolean("CONNECTION_FEEDBACK_ENABLED", false))
-        config.edit().putString("SELECTED_PROTOCOL", "OpenVPN").commit()
-        ShadowVpnService.setPrepareResult(null)
-        dashboard("Home"); waitForText("New York #1"); clickPower("Not Connected")
-        runOpenVpnService(); clickPower("Connected")
-        assertEquals(1, server.connectCount(email))
-        waitForText("Submit Feedback"); type(0, "Fast and steady"); click("Submit")
-        waitUntil("feedback stored") { server.feedback.any { it.email == email } }
-        assertEquals("""{"feedback":"Fast and steady","rating":"4.0"}""", server.feedback.single { it.email == email }.body.toString())
+    fun a20_redeemCode() {
+        dashboard("Profile"); tap("Confirm"); waitForText("Enter your code"); click("OK")
+        type(0, "NOT-A-CODE"); tap("Confirm")
+        waitUntil("failed overlay") { VM.failed.value }
+        server.addRedeemCode("GIFT-$email", "premium-monthly")
+        type(0, "GIFT-$email"); tap("Confirm"); waitForText("Your#Code")
+        waitUntil("code redeemed") { server.users.first { it.email == email }.subscription?.planId == "premium-monthly" }
     }
 }

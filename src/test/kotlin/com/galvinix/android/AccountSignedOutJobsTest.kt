@@ -1,16 +1,16 @@
 package com.galvinix.android
 
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import android.app.Activity
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.percentOffset
 import androidx.compose.ui.test.performTouchInput
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import android.app.Activity
 import org.robolectric.Shadows.shadowOf
 
 /** Account jobs that start signed out (protect_identity). */
@@ -34,8 +34,8 @@ class AccountSignedOutJobsTest : AppTestBase() {
     fun a3_signInWithEmailedCode() {
         val email = newEmail("a3"); server.createUser(email, "password123")
         click("Sign In"); click("Get sign in code")
-        type(0, email); click("Continue")
-        waitForText("Enter Sign In Code")
+        type(0, "$email "); click("Continue")
+        waitForText("Enter the code we sent to $email")
         type(0, "123"); click("Continue"); waitForText("Enter Full Code"); click("OK")
         type(0, server.lastCode(email)!!); click("Continue")
         dashboard()
@@ -48,7 +48,7 @@ class AccountSignedOutJobsTest : AppTestBase() {
         click("Sign Up"); type(0, email); click("Send OTP")
         waitForText("Enter the code we sent to $email")
         type(0, "12"); click("Continue"); waitForText("Enter the 6-digit code"); click("OK")
-        type(0, server.lastCode(email)!!); click("Continue")
+        type(0, server.lastCode(email)!!); click("Continue"); waitForText("Confirm Password")
         type(0, "short"); type(1, "short"); click("Create Account")
         waitForText("Password must be at least 8 characters long")
         type(0, "password123"); type(1, "password123"); click("Create Account")
@@ -59,6 +59,18 @@ class AccountSignedOutJobsTest : AppTestBase() {
         dashboard()
         assertTrue(server.users.any { it.email == email })
         assertNotNull(stored("TOKEN"))
+    }
+
+    @Test
+    fun a5_continueWithGoogleOrApple() {
+        click("Sign In"); tap("Continue With Google")
+        compose.waitForIdle()
+        val picker = shadowOf(compose.activity).nextStartedActivityForResult
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", picker.intent.component?.className)
+        shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null)
+        tap("Sign Up"); tap("Continue With Apple")
+        waitForText("Send OTP")
+        assertEquals(0, server.users.count { it.ssoType.isNotEmpty() })
     }
 
     @Test
@@ -73,18 +85,6 @@ class AccountSignedOutJobsTest : AppTestBase() {
         waitForText("Forgot password?")
         type(0, email); type(1, "newpassword1"); click("Continue")
         dashboard()
-    }
-
-    @Test
-    fun a5_continueWithGoogleOrApple() {
-        click("Sign In"); tap("Continue With Google")
-        compose.waitForIdle()
-        val picker = shadowOf(compose.activity).nextStartedActivityForResult
-        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", picker.intent.component?.className)
-        shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null)
-        tap("Sign Up"); tap("Continue With Apple")
-        waitForText("Send OTP")
-        assertEquals(0, server.users.count { it.ssoType.isNotEmpty() })
     }
 
     @Test

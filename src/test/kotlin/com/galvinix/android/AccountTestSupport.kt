@@ -48,7 +48,7 @@ fun AppTestBase.tap(text: String) {
 /** Clicks an icon button (a clickable node without text): the one in the row of [besideText], else the top-left one. */
 fun AppTestBase.clickIcon(besideText: String? = null) {
     val icons = hasClickAction() and !hasText("", substring = true) and !hasAnyDescendant(hasText("", substring = true))
-    compose.waitForIdle()
+    if (besideText != null) waitForText(besideText) else compose.waitForIdle()
     val nodes = compose.onAllNodes(icons).fetchSemanticsNodes()
     val y = besideText?.let { compose.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.center.y }
     val pick = if (y == null) nodes.minWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))

@@ -48,7 +48,8 @@ class VM : ViewModel() {
 
         // Shows the success state for two seconds, then clears it
          suspend fun showSucceed(message: String = "") {
-            // The caller stays suspended for the full 2000 ms before the flag drops back to false.
+            // The caller stays suspended for the full 2000 ms before the flag drops back to false;
+            // it drops too when the caller's scope ends first (e.g. its screen was left).
             succeed.value = true
             this.message.value = message
             try { delay(2000) } finally { succeed.value = false }

@@ -99,7 +99,7 @@ class SignInVM(private val application: Application) : AndroidViewModel(applicat
                 if (res.success) {
                     VM.showSucceed()
                     viewModelScope.launch(Dispatchers.Main) {
-                        navController.navigate("confirm_otp_code/${email.value}")
+                        navController.navigate("confirm_otp_code/${email.value.trim()}")
                     }
                 } else {
                     VM.showFailed()
