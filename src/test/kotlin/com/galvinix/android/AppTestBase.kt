@@ -1,10 +1,14 @@
 package com.galvinix.android
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.galvinix.android.dto.SignInDto
 import com.galvinix.android.models.AppUser
@@ -13,6 +17,7 @@ import com.galvinix.android.modules.VM
 import com.galvinix.android.modules.connect.ConnectVM
 import com.galvinix.android.services.AuthServices
 import com.galvinix.stub.StubServer
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -37,6 +42,8 @@ abstract class AppTestBase {
             System.setProperty("galvinix.api.base", it.baseUrl)
         }
         private var count = 0
+        /** Starts the server before the first app of a class starts (its onCreate already calls the API). */
+        @JvmStatic @BeforeClass fun startServer() { server }
         fun newEmail(name: String) = "$name${++count}.${System.nanoTime() % 100000}@example.com"
     }
 
@@ -46,6 +53,9 @@ abstract class AppTestBase {
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             appUser = AppUser(); token = ""; deviceUuid = ""
+            // lifecycle keeps one AndroidViewModelFactory per JVM, holding the first test's Application
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+                .apply { isAccessible = true }.set(null, null)
             VM.isDeviceExceed.value = false; VM.dialogOpen.value = false
             ConnectVM.vpnState.value = VPNState.NOPROCESS; ConnectVM.selectedServer.value = null
             ConnectVM.sections.value = emptyList(); ConnectVM.connectToVPN.value = false
@@ -79,7 +89,9 @@ abstract class AppTestBase {
         while (true) {
             compose.waitForIdle()
             if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; shown: " +
+                compose.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
+                    .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } })
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
