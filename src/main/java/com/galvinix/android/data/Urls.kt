@@ -5,7 +5,7 @@ package com.galvinix.android.data
  * "/" itself. The system property galvinix.api.base points the app at another server (e.g. the
  * stand-in in stubs/server).
  */
-val base: String = System.getProperty("galvinix.api.base") ?: "https://api.copaccount.com/api"
+val base: String get() = System.getProperty("galvinix.api.base") ?: "https://api.copaccount.com/api"
 
 //Auth ######################
 const val auth = "auth"
