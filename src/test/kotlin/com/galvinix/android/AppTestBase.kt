@@ -5,6 +5,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.galvinix.android.dto.SignInDto
 import com.galvinix.android.models.AppUser
@@ -50,6 +51,8 @@ abstract class AppTestBase {
             ConnectVM.vpnState.value = VPNState.NOPROCESS; ConnectVM.selectedServer.value = null
             ConnectVM.sections.value = emptyList(); ConnectVM.connectToVPN.value = false
             ConnectVM.isReconnecting.value = false; ConnectVM.setUserHasSelectedServer(false)
+            // Each test has its own Application, but the view-model factory keeps the first in a static.
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
             beforeLaunch()
         }
     }).around(compose)

@@ -61,7 +61,8 @@ private fun observeAsState(lifecycle: Lifecycle): State<Lifecycle.Event> {
 fun SplitTunnelingView(navController: NavController, vm: SplitTunnelingVM = viewModel()) {
     val packageManager = LocalContext.current.packageManager
     val lifecycle = LocalLifecycleOwner.current.lifecycle
-    observeAsState(lifecycle)
+    // Read, so the screen recomposes and rereads the apps when it resumes (after Add Apps saved).
+    observeAsState(lifecycle).value
     // This call runs on every recomposition of this screen, not only the first.
     vm.updateAppsFromCache()
 

@@ -19,6 +19,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.lifecycle.compose.currentStateAsState
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.galvinix.android.modules.BaseUIFeedback
@@ -32,6 +34,8 @@ import com.galvinix.android.widgets.TitleSubtitleSwitch
 fun TrustedNetworksView(navController: NavController, vm: TrustedNetworksVM = viewModel()) {
 
     vm.networks.collectAsState()
+    // Read so that coming back from Add Network (which saves on leaving) recomposes this screen.
+    LocalLifecycleOwner.current.lifecycle.currentStateAsState().value
 
     // update the networks
     vm.updateNetworksFromCache()

@@ -1,0 +1,129 @@
+package com.galvinix.android
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import androidx.activity.OnBackPressedDispatcher
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.NavController
+import androidx.navigation.Navigator
+import androidx.navigation.compose.ComposeNavigator
+import com.galvinix.android.modules.connect.ConnectVM
+import com.galvinix.android.vpn.VpnConnectionState
+import com.wireguard.android.util.SharedLibraryLoader
+import de.blinkt.openvpn.VpnProfile
+import de.blinkt.openvpn.core.OpenVPNService
+import de.blinkt.openvpn.core.ProfileManager
+import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowVpnService
+
+/**
+ * Connection jobs: the host's parts a device would play. The OpenVPN stand-in service is run as
+ * the system runs a started service; WireGuard's native library loader finds nothing to load here
+ * (a host limit), so [NoNativeLibrary] lets the library's Java side run up to its VPN service.
+ * A phone-sized screen keeps the settings rows in view.
+ */
+@Config(qualifiers = "w411dp-h891dp", shadows = [NoNativeLibrary::class], instrumentedPackages = ["com.wireguard.android.util"])
+abstract class ConnectionTestBase : AppTestBase() {
+
+    private val services = mutableListOf<ServiceController<OpenVPNService>>()
+
+    /** Lets the screen's server list refresh end with its own app, then stops the engine. */
+    @After
+    fun settle() {
+        waitUntil("server list refresh ended") { !ConnectVM.serversLoading.value }
+        services.forEach { it.destroy() }
+    }
+
+    val tunnelState: VpnConnectionState get() = GalviNixApp.vpnConnectionService.currentState
+    val config get() = context.getSharedPreferences("ConfigSharedPreference", Context.MODE_PRIVATE)
+    val private get() = context.getSharedPreferences("PrivateSharedPreference", Context.MODE_PRIVATE)
+
+    /**
+     * Starts the OpenVPN service the app asked for, as the system would, and lets the app bind to
+     * it to stop it. Returns the profile the app handed to the engine.
+     */
+    fun runOpenVpnService(): VpnProfile {
+        var start: Intent? = null
+        waitUntil("OpenVPN start intent") {
+            start = shadowOf(context).allStartedServices.lastOrNull {
+                it.component?.className == OpenVPNService::class.java.name && it.action == null
+            }
+            start != null
+        }
+        shadowOf(context).clearStartedServices()
+        val controller = Robolectric.buildService(OpenVPNService::class.java, start).create().startCommand(0, 1)
+        services += controller
+        val bind = Intent(context, OpenVPNService::class.java).setAction(OpenVPNService.START_SERVICE).setPackage(context.packageName)
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
+            bind, ComponentName(context, OpenVPNService::class.java), controller.get().onBind(bind)
+        )
+        return ProfileManager.get(context, start!!.getStringExtra(VpnProfile.EXTRA_PROFILE_UUID)!!)!!
+    }
+
+    /** Answers the system's VPN consent screen with OK; from then on the app holds the consent. */
+    fun consentToVpn() {
+        val activity = shadowOf(compose.activity)
+        waitUntil("VPN consent asked") { activity.peekNextStartedActivityForResult() != null }
+        ShadowVpnService.setPrepareResult(null)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+    }
+
+    fun tab(label: String) {
+        waitUntil("tab $label") { compose.onAllNodesWithContentDescription(label).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription(label).performClick()
+    }
+
+    /** The power button of the Connect screen, above its [caption] (it has no text of its own). */
+    fun clickPower(caption: String) {
+        waitForText(caption)
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasText(caption))).onLast().performClick()
+    }
+
+    /** Taps the smallest button in the row of [text] (a star, a cross: icons with no text). */
+    fun clickIconBeside(text: String) {
+        val y = compose.onNodeWithText(text, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.center.y
+        val icon = compose.onAllNodes(hasClickAction(), useUnmergedTree = true).fetchSemanticsNodes()
+            .filter { y in it.boundsInRoot.top..it.boundsInRoot.bottom }.minBy { it.size.width * it.size.height }
+        compose.onNode(SemanticsMatcher("button beside $text") { it.id == icon.id }, useUnmergedTree = true).performClick()
+    }
+
+    /**
+     * Opens [route] with the app's own NavController, for screens nothing navigates to: the
+     * NavHost's back handler holds its navigator, whose state belongs to the controller.
+     */
+    fun navigate(route: String) {
+        val callbacks = OnBackPressedDispatcher::class.java.getDeclaredField("onBackPressedCallbacks")
+            .apply { isAccessible = true }.get(compose.activity.onBackPressedDispatcher) as Iterable<*>
+        fun fieldsOf(o: Any) = o.javaClass.declaredFields.mapNotNull { it.isAccessible = true; it.get(o) }
+        val getState = Navigator::class.java.getDeclaredMethod("getState").apply { isAccessible = true }
+        val nav = callbacks.flatMap { fieldsOf(it!!).flatMap(::fieldsOf) }.filterIsInstance<ComposeNavigator>()
+            .flatMap { fieldsOf(getState.invoke(it)!!) }.filterIsInstance<NavController>().first { it.graph.findNode(route) != null }
+        compose.runOnUiThread { nav.navigate(route) }
+    }
+}
+
+/** WireGuard's loader of its native tunnel library (wg-go), which this host can't load. */
+@Implements(SharedLibraryLoader::class)
+class NoNativeLibrary {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun loadSharedLibrary(context: Context, libName: String) {}
+    }
+}
