@@ -9,21 +9,17 @@ import android.content.pm.PackageInfo
 import android.graphics.drawable.ColorDrawable
 import android.location.LocationManager
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.provider.Settings
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.galvinix.android.models.TrustedNetworkM
 import com.galvinix.android.modules.connect.ConnectVM
 import com.galvinix.android.vpn.VpnConnectionState
 import com.galvinix.android.vpn.VpnType
+import de.blinkt.openvpn.VpnProfile
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -32,10 +28,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowVpnService
-import org.robolectric.shadows.ShadowWifiInfo
 
 /** The connection jobs C1-C12, each from the start: MainActivity, signed in, stand-in API server. */
 class ConnectionJobsTest : ConnectionTestBase() {
@@ -47,7 +41,10 @@ class ConnectionJobsTest : ConnectionTestBase() {
     private fun useOpenVpn() = config.edit().putString("SELECTED_PROTOCOL", "OpenVPN").commit()
 
     /** Connect tab: power button, then the OpenVPN stand-in runs until the screen says Connected. */
-    private fun connectOverOpenVpn() = clickPower("Not Connected").let { runOpenVpnService().also { waitForText("Connected") } }
+    private fun connectOverOpenVpn(): VpnProfile {
+        clickPower("Not Connected")
+        return runOpenVpnService().also { waitForText("Connected") }
+    }
 
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
 
@@ -103,7 +100,7 @@ class ConnectionJobsTest : ConnectionTestBase() {
         waitForText("Connected")
         assertEquals(1, server.connectCount(email))
         assertEquals("us-nyc-01" to "OpenVPN", server.issuedConfigs.last().let { it.configId to it.vpnType })
-        assertEquals(VpnType.OPENVPN, (tunnelState as VpnConnectionState.Connected).vpnType)
+        assertEquals(VpnType.OPENVPN to "United States - New York #1", (tunnelState as VpnConnectionState.Connected).let { it.vpnType to it.serverName })
     }
 
     @Test
@@ -139,7 +136,7 @@ class ConnectionJobsTest : ConnectionTestBase() {
         click("Protocol Selection")
         click("OpenVPN")
         back()
-        waitForText("OpenVPN")
+        waitUntil("Settings shows OpenVPN") { shown("OpenVPN") && !shown("Protocols") }
         tab("Home")
         connectOverOpenVpn()
         tab("Setting")
@@ -184,9 +181,7 @@ class ConnectionJobsTest : ConnectionTestBase() {
         waitForText("Example Browser")
         back()
         tab("Home")
-        clickPower("Not Connected")
-        val profile = runOpenVpnService()
-        waitForText("Connected")
+        val profile = connectOverOpenVpn()
         assertEquals(setOf("org.example.browser", context.packageName), profile.mAllowedAppsVpn)
         assertTrue(profile.mAllowedAppsVpnAreDisallowed)
         tab("Setting")
@@ -260,6 +255,7 @@ class ConnectionJobsTest : ConnectionTestBase() {
         waitUntil("notification permission asked") { activity.lastRequestedPermission != null }
         val request = activity.lastRequestedPermission
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        assertTrue(ShadowLog.getLogsForTag("FCMService").isEmpty())
         shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         compose.runOnUiThread { compose.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0)) }
         waitUntil("FCM token asked for") { ShadowLog.getLogsForTag("FCMService").isNotEmpty() }
@@ -280,15 +276,5 @@ class ConnectionJobsTest : ConnectionTestBase() {
         pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         // The host keeps no app icons: each listed app gets a plain one.
         listOf(packageName, context.packageName).forEach { pm.setApplicationIcon(it, ColorDrawable()) }
-    }
-
-    /** The Wi-Fi connects to [ssid]/[bssid], and the system says so with its broadcast. */
-    private fun joinWifi(ssid: String, bssid: String) {
-        val wifi = context.getSystemService(WifiManager::class.java)!!
-        wifi.isWifiEnabled = true
-        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID(ssid); shadowOf(it).setBSSID(bssid) })
-        val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-        context.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info))
-        compose.waitForIdle()
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
 import androidx.activity.OnBackPressedDispatcher
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
@@ -30,7 +33,9 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowVpnService
+import org.robolectric.shadows.ShadowWifiInfo
 
 /**
  * Connection jobs: the host's parts a device would play. The OpenVPN stand-in service is run as
@@ -50,6 +55,8 @@ abstract class ConnectionTestBase : AppTestBase() {
         services.forEach { it.destroy() }
     }
 
+    /** The OpenVPN engine last run by [runOpenVpnService]. */
+    val engine: OpenVPNService? get() = services.lastOrNull()?.get()
     val tunnelState: VpnConnectionState get() = GalviNixApp.vpnConnectionService.currentState
     val config get() = context.getSharedPreferences("ConfigSharedPreference", Context.MODE_PRIVATE)
     val private get() = context.getSharedPreferences("PrivateSharedPreference", Context.MODE_PRIVATE)
@@ -93,6 +100,16 @@ abstract class ConnectionTestBase : AppTestBase() {
     fun clickPower(caption: String) {
         waitForText(caption)
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText(caption))).onLast().performClick()
+    }
+
+    /** The Wi-Fi connects to [ssid]/[bssid], and the system says so with its broadcast. */
+    fun joinWifi(ssid: String, bssid: String, wifiOn: Boolean = true) {
+        val wifi = context.getSystemService(WifiManager::class.java)!!
+        wifi.isWifiEnabled = wifiOn
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID(ssid); shadowOf(it).setBSSID(bssid) })
+        val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        context.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info))
+        compose.waitForIdle()
     }
 
     /** Taps the smallest button in the row of [text] (a star, a cross: icons with no text). */
