@@ -17,6 +17,13 @@ import org.robolectric.Shadows.shadowOf
 class AccountSignedOutJobsTest : AppTestBase() {
 
     @Test
+    fun a1_newUserReachesProtectIdentity() {
+        waitForText("Protect Your Identity"); waitForText("Sign Up")
+        click("Sign In"); waitForText("Get sign in code")
+        assertEquals(null, stored("TOKEN"))
+    }
+
+    @Test
     fun a2_signInWithPassword() {
         val email = newEmail("a2"); server.createUser(email, "password123")
         click("Sign In")

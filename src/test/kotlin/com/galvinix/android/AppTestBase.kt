@@ -60,8 +60,6 @@ abstract class AppTestBase {
             ConnectVM.vpnState.value = VPNState.NOPROCESS; ConnectVM.selectedServer.value = null
             ConnectVM.sections.value = emptyList(); ConnectVM.connectToVPN.value = false
             ConnectVM.isReconnecting.value = false; ConnectVM.setUserHasSelectedServer(false)
-            // Each test has its own Application, but the view-model factory keeps the first in a static.
-            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
             beforeLaunch()
         }
     }).around(compose)
