@@ -20,7 +20,6 @@ import com.galvinix.android.models.SubscriptionInfo
 import com.galvinix.android.modules.VM
 import com.galvinix.android.modules.feedback.ConnectionFeedbackVM
 import com.galvinix.android.routes.AppRoutes
-import com.galvinix.android.services.AppContentService
 import com.galvinix.android.services.AuthServices
 import com.galvinix.android.services.ConnectServerService
 import com.galvinix.android.services.VPNServerService
@@ -157,14 +156,13 @@ class ConnectVM(internal val application: Application) : AndroidViewModel(applic
         super.onCleared()
     }
 
-    /** Subscription status, app content and the server list, from the API. */
+    /** Subscription status and the server list, from the API (the app content is refreshed at app start). */
     fun refreshAppData(context: Context) {
         if (serversLoading.value) return
         serversLoading.value = true
         viewModelScope.launch(Dispatchers.IO) {
             authServices.refreshSubscriptionStatus(application)
             subscriptionInfo.value = authServices.getSubscriptionStatus(application)
-            AppContentService().refreshAppContent(application)
             updateServersFromApi()
         }
     }

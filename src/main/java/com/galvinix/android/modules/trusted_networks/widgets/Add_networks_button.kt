@@ -22,6 +22,7 @@ import com.galvinix.android.utils.w
 
 @Composable
 fun AddNetworksButton(
+    text: String = "Add Network",
     onClick: () -> Unit
 ) {
     Row(
@@ -41,7 +42,7 @@ fun AddNetworksButton(
             contentAlignment = Alignment.TopStart
         ) {
             Text(
-                "Add Network",
+                text,
                 color = textColor,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.W500,
