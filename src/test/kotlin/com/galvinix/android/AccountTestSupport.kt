@@ -5,13 +5,6 @@ import com.galvinix.android.dto.SignInDto
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import okhttp3.RequestBody.Companion.toRequestBody
-import android.content.ComponentName
-import android.content.Intent
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.onLast
-import de.blinkt.openvpn.core.OpenVPNService
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -64,18 +57,3 @@ fun signInElsewhere(email: String, deviceId: String, brand: String = "Apple", mo
 
 fun AppTestBase.waitForGone(text: String) =
     waitUntil("\"$text\" gone") { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
-/** The Connect screen's power button, above its [caption] (it has no text of its own). */
-fun AppTestBase.clickPower(caption: String) {
-    waitForText(caption)
-    compose.onAllNodes(hasClickAction() and hasAnySibling(hasText(caption))).onLast().performClick()
-}
-
-/** Runs the OpenVPN service the app started, as the system would, and lets the app bind to it. */
-fun AppTestBase.runOpenVpnService() {
-    var start: Intent? = null
-    waitUntil("OpenVPN start") { start = shadowOf(context).nextStartedService; start?.component?.className == OpenVPNService::class.java.name }
-    val service = Robolectric.buildService(OpenVPNService::class.java, start).create().startCommand(0, 1).get()
-    val bind = Intent(context, OpenVPNService::class.java).setAction(OpenVPNService.START_SERVICE)
-    shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(bind, ComponentName(context, OpenVPNService::class.java), service.onBind(bind))
-}

@@ -1,11 +1,16 @@
 package com.galvinix.android
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
@@ -17,12 +22,18 @@ import com.galvinix.android.modules.VM
 import com.galvinix.android.modules.connect.ConnectVM
 import com.galvinix.android.services.AuthServices
 import com.galvinix.stub.StubServer
+import de.blinkt.openvpn.VpnProfile
+import de.blinkt.openvpn.core.OpenVPNService
+import de.blinkt.openvpn.core.ProfileManager
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -95,6 +106,42 @@ abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
+    }
+
+    private val openVpnServices = mutableListOf<ServiceController<OpenVPNService>>()
+
+    /** The OpenVPN engine last run by [runOpenVpnService]. */
+    val engine: OpenVPNService? get() = openVpnServices.lastOrNull()?.get()
+
+    /**
+     * Starts the OpenVPN service the app asked for, as the system would, and lets the app bind to
+     * it to stop it. Returns the profile the app handed to the engine.
+     */
+    fun runOpenVpnService(): VpnProfile {
+        var start: Intent? = null
+        waitUntil("OpenVPN start intent") {
+            start = shadowOf(context).allStartedServices.lastOrNull {
+                it.component?.className == OpenVPNService::class.java.name && it.action == null
+            }
+            start != null
+        }
+        shadowOf(context).clearStartedServices()
+        val controller = Robolectric.buildService(OpenVPNService::class.java, start).create().startCommand(0, 1)
+        openVpnServices += controller
+        val bind = Intent(context, OpenVPNService::class.java).setAction(OpenVPNService.START_SERVICE).setPackage(context.packageName)
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
+            bind, ComponentName(context, OpenVPNService::class.java), controller.get().onBind(bind)
+        )
+        return ProfileManager.get(context, start!!.getStringExtra(VpnProfile.EXTRA_PROFILE_UUID)!!)!!
+    }
+
+    @After
+    fun stopOpenVpnServices() = openVpnServices.forEach { it.destroy() }
+
+    /** The power button of the Connect screen, above its [caption] (it has no text of its own). */
+    fun clickPower(caption: String) {
+        waitForText(caption)
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasText(caption))).onLast().performClick()
     }
 
     fun click(text: String) {

@@ -132,14 +132,14 @@ class ConnectionJobsTest : ConnectionTestBase() {
     @Test
     fun c6_protocolChoiceAndRefusalWhileConnected() {
         ShadowVpnService.setPrepareResult(null)
-        tab("Setting")
+        dashboard("Setting")
         click("Protocol Selection")
         click("OpenVPN")
         back()
         waitUntil("Settings shows OpenVPN") { shown("OpenVPN") && !shown("Protocols") }
-        tab("Home")
+        dashboard("Home")
         connectOverOpenVpn()
-        tab("Setting")
+        dashboard("Setting")
         click("Protocol Selection")
         click("WireGuard")
         waitForText("Please Disconnect VPN first")
@@ -153,11 +153,11 @@ class ConnectionJobsTest : ConnectionTestBase() {
     fun c7_autoConnectOnEnteringConnect() {
         ShadowVpnService.setPrepareResult(null)
         useOpenVpn()
-        tab("Setting")
+        dashboard("Setting")
         click("Auto-Connect")
         click("Connect to GalviNix Automatically")
         back()
-        tab("Home")
+        dashboard("Home")
         waitForText("Connecting...")
         runOpenVpnService()
         waitForText("Connected")
@@ -170,7 +170,7 @@ class ConnectionJobsTest : ConnectionTestBase() {
         ShadowVpnService.setPrepareResult(null)
         useOpenVpn()
         installLaunchableApp("org.example.browser", "Example Browser")
-        tab("Setting")
+        dashboard("Setting")
         click("Split Tunneling")
         click("Split tunneling")
         click("Add Apps")
@@ -180,11 +180,11 @@ class ConnectionJobsTest : ConnectionTestBase() {
         back()
         waitForText("Example Browser")
         back()
-        tab("Home")
+        dashboard("Home")
         val profile = connectOverOpenVpn()
         assertEquals(setOf("org.example.browser", context.packageName), profile.mAllowedAppsVpn)
         assertTrue(profile.mAllowedAppsVpnAreDisallowed)
-        tab("Setting")
+        dashboard("Setting")
         click("Split Tunneling")
         waitForText("Please Disconnect VPN first to change Split Tunneling Settings")
     }
@@ -233,7 +233,7 @@ class ConnectionJobsTest : ConnectionTestBase() {
 
     @Test
     fun c11_settingsRowsOpenTheirScreens() {
-        tab("Setting")
+        dashboard("Setting")
         for ((row, screen) in listOf("Protocol Selection" to "Protocols", "Auto-Connect" to "Connect to GalviNix Automatically",
                 "Split Tunneling" to "Split tunneling", "Connected Devices" to "Version: 15")) {
             click(row)

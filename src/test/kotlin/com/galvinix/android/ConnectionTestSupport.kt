@@ -1,7 +1,6 @@
 package com.galvinix.android
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -9,12 +8,8 @@ import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import androidx.activity.OnBackPressedDispatcher
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.NavController
@@ -23,13 +18,8 @@ import androidx.navigation.compose.ComposeNavigator
 import com.galvinix.android.modules.connect.ConnectVM
 import com.galvinix.android.vpn.VpnConnectionState
 import com.wireguard.android.util.SharedLibraryLoader
-import de.blinkt.openvpn.VpnProfile
-import de.blinkt.openvpn.core.OpenVPNService
-import de.blinkt.openvpn.core.ProfileManager
 import org.junit.After
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -46,42 +36,15 @@ import org.robolectric.shadows.ShadowWifiInfo
 @Config(qualifiers = "w411dp-h891dp", shadows = [NoNativeLibrary::class], instrumentedPackages = ["com.wireguard.android.util"])
 abstract class ConnectionTestBase : AppTestBase() {
 
-    private val services = mutableListOf<ServiceController<OpenVPNService>>()
-
-    /** Lets the screen's server list refresh end with its own app, then stops the engine. */
+    /** Lets the screen's server list refresh end with its own app (the engine is stopped after). */
     @After
     fun settle() {
         waitUntil("server list refresh ended") { !ConnectVM.serversLoading.value }
-        services.forEach { it.destroy() }
     }
 
-    /** The OpenVPN engine last run by [runOpenVpnService]. */
-    val engine: OpenVPNService? get() = services.lastOrNull()?.get()
     val tunnelState: VpnConnectionState get() = GalviNixApp.vpnConnectionService.currentState
     val config get() = context.getSharedPreferences("ConfigSharedPreference", Context.MODE_PRIVATE)
     val private get() = context.getSharedPreferences("PrivateSharedPreference", Context.MODE_PRIVATE)
-
-    /**
-     * Starts the OpenVPN service the app asked for, as the system would, and lets the app bind to
-     * it to stop it. Returns the profile the app handed to the engine.
-     */
-    fun runOpenVpnService(): VpnProfile {
-        var start: Intent? = null
-        waitUntil("OpenVPN start intent") {
-            start = shadowOf(context).allStartedServices.lastOrNull {
-                it.component?.className == OpenVPNService::class.java.name && it.action == null
-            }
-            start != null
-        }
-        shadowOf(context).clearStartedServices()
-        val controller = Robolectric.buildService(OpenVPNService::class.java, start).create().startCommand(0, 1)
-        services += controller
-        val bind = Intent(context, OpenVPNService::class.java).setAction(OpenVPNService.START_SERVICE).setPackage(context.packageName)
-        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
-            bind, ComponentName(context, OpenVPNService::class.java), controller.get().onBind(bind)
-        )
-        return ProfileManager.get(context, start!!.getStringExtra(VpnProfile.EXTRA_PROFILE_UUID)!!)!!
-    }
 
     /** Answers the system's VPN consent screen with OK; from then on the app holds the consent. */
     fun consentToVpn() {
@@ -89,17 +52,6 @@ abstract class ConnectionTestBase : AppTestBase() {
         waitUntil("VPN consent asked") { activity.peekNextStartedActivityForResult() != null }
         ShadowVpnService.setPrepareResult(null)
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
-    }
-
-    fun tab(label: String) {
-        waitUntil("tab $label") { compose.onAllNodesWithContentDescription(label).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription(label).performClick()
-    }
-
-    /** The power button of the Connect screen, above its [caption] (it has no text of its own). */
-    fun clickPower(caption: String) {
-        waitForText(caption)
-        compose.onAllNodes(hasClickAction() and hasAnySibling(hasText(caption))).onLast().performClick()
     }
 
     /** The Wi-Fi connects to [ssid]/[bssid], and the system says so with its broadcast. */
