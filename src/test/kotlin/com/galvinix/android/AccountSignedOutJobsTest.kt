@@ -1,17 +1,22 @@
 package com.galvinix.android
 
 import android.app.Activity
+import android.content.Intent
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.percentOffset
 import androidx.compose.ui.test.performTouchInput
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Scope
+import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.util.Base64
 
 /** Account jobs that start signed out (protect_identity). */
 class AccountSignedOutJobsTest : AppTestBase() {
@@ -69,15 +74,36 @@ class AccountSignedOutJobsTest : AppTestBase() {
     }
 
     @Test
-    fun a5_continueWithGoogleOrApple() {
+    fun a5_continueWithApple() {
+        val email = newEmail("a5apple")
+        System.setProperty(FirebaseAuth.APPLE_EMAIL_PROPERTY, email)
+        try {
+            click("Sign In"); tap("Continue With Apple")
+            waitForText("No account found for this email. Please sign up first.")
+            waitForText("Get sign in code")
+            assertTrue(server.users.none { it.email == email })
+            tap("Sign Up"); tap("Continue With Apple")
+            dashboard()
+            assertEquals("APPLE", server.users.single { it.email == email }.ssoType)
+        } finally {
+            System.clearProperty(FirebaseAuth.APPLE_EMAIL_PROPERTY)
+        }
+    }
+
+    @Test
+    fun a5_continueWithGoogle() {
+        val email = newEmail("a5google"); server.createUser(email, "password123")
         click("Sign In"); tap("Continue With Google")
         compose.waitForIdle()
         val picker = shadowOf(compose.activity).nextStartedActivityForResult
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", picker.intent.component?.className)
-        shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null)
-        tap("Sign Up"); tap("Continue With Apple")
-        waitForText("Send OTP")
-        assertEquals(0, server.users.count { it.ssoType.isNotEmpty() })
+        // The picker's answer as Play services gives it: the account, with a Google ID token (a JWT)
+        val claims = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"email":"$email","name":"A Five"}""".toByteArray())
+        val account = GoogleSignInAccount.zaa("105", "eyJhbGciOiJSUzI1NiJ9.$claims.c2ln", email, "A Five", "A", "Five",
+            null, Long.MAX_VALUE / 2000, "105", emptySet<Scope>())
+        shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        dashboard()
+        assertEquals(server.devicesOf(email)[0].uuid, stored("DEVICE_UUID"))
     }
 
     @Test

@@ -9,9 +9,12 @@ open class AuthCredential(val provider: String)
 
 class FirebaseAuthException(val errorCode: String, message: String) : Exception(message)
 
+/** A Google credential: the Google ID token that FirebaseAuth reads the user from. */
+class GoogleAuthCredential(val idToken: String?) : AuthCredential("google.com")
+
 object GoogleAuthProvider {
     @JvmStatic
-    fun getCredential(idToken: String?, accessToken: String?): AuthCredential = AuthCredential("google.com")
+    fun getCredential(idToken: String?, accessToken: String?): AuthCredential = GoogleAuthCredential(idToken)
 }
 
 abstract class FederatedAuthProvider(val providerId: String)
