@@ -2,7 +2,10 @@ package com.galvinix.android
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.activity.OnBackPressedDispatcher
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasAnySibling
@@ -14,6 +17,9 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
+import androidx.navigation.Navigator
+import androidx.navigation.compose.ComposeNavigator
 import androidx.test.core.app.ApplicationProvider
 import com.galvinix.android.dto.SignInDto
 import com.galvinix.android.models.AppUser
@@ -36,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.time.Duration
 
@@ -71,6 +78,10 @@ abstract class AppTestBase {
             ConnectVM.vpnState.value = VPNState.NOPROCESS; ConnectVM.selectedServer.value = null
             ConnectVM.sections.value = emptyList(); ConnectVM.connectToVPN.value = false
             ConnectVM.isReconnecting.value = false; ConnectVM.setUserHasSelectedServer(false)
+            // The host's active network reaches the internet, as a connected device reports it
+            val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+                .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
             beforeLaunch()
         }
     }).around(compose)
@@ -147,5 +158,19 @@ abstract class AppTestBase {
     fun click(text: String) {
         waitForText(text)
         compose.onNodeWithText(text).performClick()
+    }
+
+    /**
+     * Opens [route] with the app's own NavController, for screens nothing navigates to: the
+     * NavHost's back handler holds its navigator, whose state belongs to the controller.
+     */
+    fun navigate(route: String) {
+        val callbacks = OnBackPressedDispatcher::class.java.getDeclaredField("onBackPressedCallbacks")
+            .apply { isAccessible = true }.get(compose.activity.onBackPressedDispatcher) as Iterable<*>
+        fun fieldsOf(o: Any) = o.javaClass.declaredFields.mapNotNull { it.isAccessible = true; it.get(o) }
+        val getState = Navigator::class.java.getDeclaredMethod("getState").apply { isAccessible = true }
+        val nav = callbacks.flatMap { fieldsOf(it!!).flatMap(::fieldsOf) }.filterIsInstance<ComposeNavigator>()
+            .flatMap { fieldsOf(getState.invoke(it)!!) }.filterIsInstance<NavController>().first { it.graph.findNode(route) != null }
+        compose.runOnUiThread { nav.navigate(route) }
     }
 }

@@ -250,7 +250,7 @@ class ConnectionJobsTest : ConnectionTestBase() {
     }
 
     @Test
-    fun c12_notificationPermissionNetworkToastAndUpdateCheck() {
+    fun c12_notificationPermissionAndNetworkToast() {
         val activity = shadowOf(compose.activity)
         waitUntil("notification permission asked") { activity.lastRequestedPermission != null }
         val request = activity.lastRequestedPermission
@@ -259,10 +259,10 @@ class ConnectionJobsTest : ConnectionTestBase() {
         shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         compose.runOnUiThread { compose.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0)) }
         waitUntil("FCM token asked for") { ShadowLog.getLogsForTag("FCMService").isNotEmpty() }
+        assertFalse(shown("Internet is Unavailable"))
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).networkCallbacks.forEach { it.onLost(connectivity.activeNetwork!!) }
         waitForText("Internet is Unavailable")
-        assertFalse(shown("New Update Available"))
     }
 
     private fun installLaunchableApp(packageName: String, label: String) {

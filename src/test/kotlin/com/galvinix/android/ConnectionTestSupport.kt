@@ -6,15 +6,11 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
-import androidx.activity.OnBackPressedDispatcher
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.navigation.NavController
-import androidx.navigation.Navigator
-import androidx.navigation.compose.ComposeNavigator
 import com.galvinix.android.modules.connect.ConnectVM
 import com.galvinix.android.vpn.VpnConnectionState
 import com.wireguard.android.util.SharedLibraryLoader
@@ -70,20 +66,6 @@ abstract class ConnectionTestBase : AppTestBase() {
         val icon = compose.onAllNodes(hasClickAction(), useUnmergedTree = true).fetchSemanticsNodes()
             .filter { y in it.boundsInRoot.top..it.boundsInRoot.bottom }.minBy { it.size.width * it.size.height }
         compose.onNode(SemanticsMatcher("button beside $text") { it.id == icon.id }, useUnmergedTree = true).performClick()
-    }
-
-    /**
-     * Opens [route] with the app's own NavController, for screens nothing navigates to: the
-     * NavHost's back handler holds its navigator, whose state belongs to the controller.
-     */
-    fun navigate(route: String) {
-        val callbacks = OnBackPressedDispatcher::class.java.getDeclaredField("onBackPressedCallbacks")
-            .apply { isAccessible = true }.get(compose.activity.onBackPressedDispatcher) as Iterable<*>
-        fun fieldsOf(o: Any) = o.javaClass.declaredFields.mapNotNull { it.isAccessible = true; it.get(o) }
-        val getState = Navigator::class.java.getDeclaredMethod("getState").apply { isAccessible = true }
-        val nav = callbacks.flatMap { fieldsOf(it!!).flatMap(::fieldsOf) }.filterIsInstance<ComposeNavigator>()
-            .flatMap { fieldsOf(getState.invoke(it)!!) }.filterIsInstance<NavController>().first { it.graph.findNode(route) != null }
-        compose.runOnUiThread { nav.navigate(route) }
     }
 }
 
