@@ -67,6 +67,8 @@ class AccountRulesTest : AppTestBase() {
         assertEquals(listOf(false, 401, "Invalid credentials"), listOf(refused.success, refused.error?.code, refused.error?.message))
         assertTrue(client.request("faqs", requestType = RequestType.GET).let { it.success && it.data is JsonArray })
         assertTrue(client.request("icons/android.svg", requestType = RequestType.GET).isNetworkError)
+        // A request left at its defaults (POST, no body) still reaches the server.
+        assertEquals(401, client.request("auth/logout").error?.code)
         val taken = AuthServices().signUpTemp(email)
         assertEquals(listOf(false, 422, "The email has already been taken."), listOf(taken.status, taken.error?.code, taken.error?.message))
         server.setDeviceSlots(email, 0)

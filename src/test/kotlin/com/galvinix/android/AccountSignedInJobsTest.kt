@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import com.galvinix.android.dto.SignInDto
 import com.galvinix.android.modules.VM
 import com.galvinix.android.services.AuthServices
+import com.galvinix.android.services.DevicesService
 import com.galvinix.android.services.FCMService
 import com.google.firebase.messaging.RemoteMessage
 import com.qonversion.android.sdk.Qonversion
@@ -86,6 +87,7 @@ class AccountSignedInJobsTest : AppTestBase() {
         click("Remove"); click("OK")
         waitForText("Device Removed")
         assertEquals(listOf(deviceUuid), server.devicesOf(email).map { it.uuid })
+        assertTrue(DevicesService().getAllConnectedDevice().single().toString().contains("\"device_uuid\":\"$deviceUuid\""))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import androidx.navigation.NavHostController
 import com.galvinix.android.modules.connect.ConnectVM
+import com.galvinix.android.modules.connect.g_map.model.LocPoint
 import com.galvinix.android.services.AuthServices
 import com.galvinix.android.services.VPNServerService
 import com.galvinix.android.vpn.VpnConfigurationData
@@ -13,12 +14,14 @@ import com.galvinix.android.vpn.tunnel.ActiveTunnelState
 import com.galvinix.android.vpn.tunnel.OpenVpnTunnel
 import com.galvinix.android.vpn.tunnel.TunnelCallbacks
 import com.galvinix.android.vpn.tunnel.WireGuardTunnel
+import com.sun.net.httpserver.HttpServer
 import com.wireguard.config.Config
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowVpnService
+import java.net.InetSocketAddress
 import java.time.LocalDateTime
 
 /**
@@ -59,6 +62,26 @@ class ConnectionRulesTest : ConnectionTestBase() {
         AuthServices().refreshSubscriptionStatus(app)
         vm.subscriptionInfo.value = AuthServices().getSubscriptionStatus(app)
         assertEquals("Los Angeles #1", vm.resolveDefaultForUser(losAngeles, sections)?.name)
+    }
+
+    @Test
+    fun aServerListWithNullCredentialsAndAQuotedLocationNameStillParses() {
+        waitForText("Sign In")
+        val reply = """{"success":true,"message":"Success","data":{"vpn_credentials":null,
+            "user_location":{"name":"Test Network","lat":40.5,"long":-74.5},"vpn_servers":[{"name":"free",
+            "countries":[{"name":"Netherlands","country_code":"NL","vpn_servers":[{"id":3,"name":"Amsterdam #1"}]}]}]}}""".toByteArray()
+        val other = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        other.createContext("/") { it.sendResponseHeaders(200, reply.size.toLong()); it.responseBody.use { body -> body.write(reply) } }
+        other.start()
+        System.setProperty("galvinix.api.base", "http://127.0.0.1:${other.address.port}/api")
+        try {
+            val servers = VPNServerService.getServerSectionList().flatMap { s -> s.countries.flatMap { c -> c.vpn_servers.map { it.name } } }
+            assertEquals(listOf("Amsterdam #1"), servers)
+            assertEquals(LocPoint("Test Network", 40.5, -74.5), VPNServerService.getServerLocUsedLocPair().second)
+        } finally {
+            System.setProperty("galvinix.api.base", server.baseUrl)
+            other.stop(0)
+        }
     }
 
     @Test

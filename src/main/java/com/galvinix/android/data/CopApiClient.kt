@@ -14,6 +14,7 @@ import kotlinx.serialization.json.JsonElement
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Blocking client: every call uses execute() on the calling thread, so callers must stay off the
@@ -32,7 +33,7 @@ class CopApiClient {
         var data = ApiData()
         val request: Request = Request.Builder()
             .url("$base/$url")
-            .method(requestType.name, body)
+            .method(requestType.name, body ?: emptyPostBody(requestType))
             .header("User-Agent", "OkHttp Kotlin")
             .addHeader("Content-Type", "application/json")
             .addHeader("Accept", "application/json")
@@ -73,6 +74,10 @@ class CopApiClient {
     }
 
 
+    /** OkHttp refuses a POST without a body, so a call left at its defaults sends an empty one. */
+    private fun emptyPostBody(requestType: RequestType): RequestBody? =
+        if (requestType == RequestType.POST) "".toRequestBody() else null
+
     private fun showInfo(url: String, response: okhttp3.Response, responseBody: String) {
         Log.d(TAG, "========== /$url -> ${response.code} ==========")
         Log.d(TAG, "ResponseBody: ${responseBody.length}")
@@ -85,7 +90,7 @@ class CopApiClient {
     fun requestCustom(url: String, body: RequestBody? = null, deviceId: String? = null, requestType: RequestType = RequestType.POST, throwError: Boolean = false): VpnServer? {
         val request: Request = Request.Builder()
             .url("$base/$url")
-            .method(requestType.name, body)
+            .method(requestType.name, body ?: emptyPostBody(requestType))
             .header("User-Agent", "OkHttp Kotlin")
             .addHeader("Content-Type", "application/json")
             .addHeader("Accept", "application/json")
@@ -113,7 +118,7 @@ class CopApiClient {
         var data = NewApiData()
         val request: Request = Request.Builder()
             .url("$base/$url")
-            .method(requestType.name, body)
+            .method(requestType.name, body ?: emptyPostBody(requestType))
             .header("User-Agent", "OkHttp Kotlin")
             .addHeader("Content-Type", "application/json")
             .addHeader("Accept", "application/json")

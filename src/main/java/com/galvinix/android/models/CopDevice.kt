@@ -2,6 +2,7 @@ package com.galvinix.android.models
 
 import android.util.Log
 import com.galvinix.android.enums.OSType
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -9,6 +10,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
 
+@Serializable
 class CopDevice {
     private val TAG:String = "CopDevice"
     var id = 1

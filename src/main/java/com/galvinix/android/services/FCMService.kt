@@ -125,8 +125,7 @@ class FCMService : FirebaseMessagingService() {
                 .setContentText(message)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
-                .setDefaults(NotificationCompat.DEFAULT_SOUND)
-                .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_VIBRATE)
                 .setColor(getColor(R.color.primary))
 
             with(NotificationManagerCompat.from(this)) {

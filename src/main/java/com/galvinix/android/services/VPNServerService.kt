@@ -17,6 +17,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 
 class VPNServerService {
@@ -100,8 +101,9 @@ class VPNServerService {
 					val vpnCredentialsJson = dataObj["vpn_credentials"]
 					val vpnServersJson = dataObj["vpn_servers"]
 
-					if (vpnCredentialsJson != null) {
-						updateCredentials(vpnCredentialsJson.jsonObject)
+					// JSON null or any other non-object leaves the credentials as they are.
+					if (vpnCredentialsJson is JsonObject) {
+						updateCredentials(vpnCredentialsJson)
 					}
 
 					// Update default server id
@@ -109,7 +111,7 @@ class VPNServerService {
 					var defServerID: Int? = null
 					if (defServerJson is JsonObject) {
 						defServerID =
-							defServerJson["id"]?.toString()?.toIntOrNull()
+							(defServerJson["id"] as? JsonPrimitive)?.content?.toIntOrNull()
 					} else if (defServerJson is JsonPrimitive) {
 						defServerID = defServerJson.content.toIntOrNull()
 					}
@@ -164,7 +166,8 @@ class VPNServerService {
 				val vpnServersJson = dataObj["vpn_servers"]
 
 				if (userLocationJson is JsonObject) {
-					val name = userLocationJson["name"]?.toString()
+					// A string name is taken without its JSON quotes; JSON null counts as no name.
+					val name = (userLocationJson["name"] as? JsonPrimitive)?.contentOrNull
 					// A missing or unparseable coordinate becomes 0.0. A point is produced only
 					// when a name is present.
 					val lat = userLocationJson["lat"]?.toString()?.toDoubleOrNull() ?: 0.0
@@ -174,8 +177,8 @@ class VPNServerService {
 					}
 				}
 
-				if (vpnCredentialsJson != null) {
-					updateCredentials(vpnCredentialsJson.jsonObject)
+				if (vpnCredentialsJson is JsonObject) {
+					updateCredentials(vpnCredentialsJson)
 				}
 
 				if (vpnServersJson is JsonArray) {

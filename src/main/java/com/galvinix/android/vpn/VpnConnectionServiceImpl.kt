@@ -167,7 +167,9 @@ class VpnConnectionServiceImpl(
             Result.success(Unit)
         } catch (ce: CancellationException) {
             Log.w(logTag, "connect cancelled for ${configuration.vpnType} ($configId)", ce)
-            Result.success(Unit)
+            // No tunnel came up: the state leaves Connecting and the caller sees the cancellation.
+            tunnelCallbacks.onStateChanged(VpnConnectionState.Disconnected)
+            throw ce
         } catch (e: Exception) {
             Log.e(logTag, "connect failed for ${configuration.vpnType} ($configId)", e)
             // After the assignment above, the Error carries the target type. If the failure

@@ -251,8 +251,10 @@ class WireGuardTunnel(
                                 }
                             }
                             // DOWN can also come from the backend without a call to disconnect, so
-                            // it clears everything itself.
-                            com.wireguard.android.backend.Tunnel.State.DOWN -> {
+                            // it clears everything itself. A tunnel that a newer connect has
+                            // replaced goes DOWN before the new one comes UP; its DOWN is ignored,
+                            // so it cannot clear the new pending config.
+                            com.wireguard.android.backend.Tunnel.State.DOWN -> if (wgBackendTunnel === this) {
                                 callbacks.onStateChanged(com.galvinix.android.vpn.VpnConnectionState.Disconnected)
                                 resetSpeed()
                                 pendingConfig = null
