@@ -43,6 +43,15 @@ class AccountSignedOutJobsTest : AppTestBase() {
     }
 
     @Test
+    fun a2_signInWithoutRememberMeStoresNoSession() {
+        val email = newEmail("a2"); server.createUser(email, "password123")
+        click("Sign In"); click("Remember me")
+        type(0, email); type(1, "password123"); click("Continue")
+        dashboard()
+        assertEquals(null, stored("TOKEN"))
+    }
+
+    @Test
     fun a3_signInWithEmailedCode() {
         val email = newEmail("a3"); server.createUser(email, "password123")
         click("Sign In"); click("Get sign in code")

@@ -31,8 +31,8 @@ class ConnectedDevicesVM:ViewModel() {
         // Checked again here because this may run without a prior promptDelete, and the current
         // device must never be removed.
         if (tempDevice == null || tempDevice?.device_uuid == deviceUuid) return
-        try {
-            viewModelScope.launch (Dispatchers.IO){
+        viewModelScope.launch (Dispatchers.IO){
+            try {
                 VM.loading.value = true
                 val data = devicesService.deleteDevice(tempDevice?.device_uuid ?: "")
                 VM.loading.value = false
@@ -50,22 +50,24 @@ class ConnectedDevicesVM:ViewModel() {
                 // Cleared after success or failure, so a repeat call without a new prompt does
                 // nothing.
                 tempDevice = null
+            } catch (e: Exception) {
+                VM.loading.value = false
+                Log.d(TAG, "Device delete failed $e")
             }
-        } catch (e: Exception) {
-            Log.d(TAG, "Device delete failed $e")
         }
     }
 
     fun updateDevices() {
-        try {
-            viewModelScope.launch (Dispatchers.IO){
+        viewModelScope.launch (Dispatchers.IO){
+            try {
                 VM.loading.value = true
                 val data = devicesService.getAllConnectedDevice()
                 devices.value = data
                 VM.loading.value = false
+            } catch (e: Exception) {
+                VM.loading.value = false
+                Log.d(TAG, "updateDevices: $e")
             }
-        } catch (e: Exception) {
-            Log.d(TAG, "updateDevices: $e")
         }
 
     }

@@ -53,8 +53,8 @@ class MenuVM(private val application: Application) : AndroidViewModel(applicatio
                 Log.d(TAG, "vpn disconnect on logout: $e")
             }
         }
-        try {
-            viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
                 VM.loading.value = true
                 val sharedPreferences = context.getSharedPreferences("PrivateSharedPreference", Context.MODE_PRIVATE)
                 sharedPreferences.edit().remove("sections").apply()
@@ -93,9 +93,10 @@ class MenuVM(private val application: Application) : AndroidViewModel(applicatio
                     }
                 }
 
+            } catch (e: Exception) {
+                VM.loading.value = false
+                Log.d(TAG, "Logout Failed: $e")
             }
-        } catch (e: Exception) {
-            Log.d(TAG, "Logout Failed")
         }
     }
 }

@@ -20,8 +20,8 @@ class MyAccountVM:ViewModel() {
     private val subscriptionService= SubscriptionService();
     private val authServices= AuthServices();
     fun changePassword(navController: NavController,email:String){
-        try {
-            viewModelScope.launch (Dispatchers.IO){
+        viewModelScope.launch (Dispatchers.IO){
+            try {
                 VM.loading.value=true;
                 val data=authServices.forgotPassword(email,true);
                 VM.loading.value=false;
@@ -38,8 +38,8 @@ class MyAccountVM:ViewModel() {
                 viewModelScope.launch(Dispatchers.Main) {
                     navController.navigate("change_pass_confirm_code/$email/true")
                 }
-            }
-        }catch (e:Exception){ Log.d(TAG,"forgotPassword: $e")}
+            }catch (e:Exception){ VM.loading.value=false; Log.d(TAG,"forgotPassword: $e")}
+        }
     }
     fun applyCode(){
         // Blank or whitespace-only input opens a dialog and makes no network call; the trimmed
@@ -61,6 +61,7 @@ class MyAccountVM:ViewModel() {
                         VM.showFailed();
                     }
                 }catch (e:Exception){
+                    VM.loading.value=false;
                     Log.d(TAG,"applyCode: $e");
                     VM.showFailed();
                 }

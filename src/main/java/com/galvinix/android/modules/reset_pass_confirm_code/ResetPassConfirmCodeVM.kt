@@ -46,11 +46,10 @@ class ResetPassConfirmCodeVM(val navController: NavController, val email: String
                     return@launch
                 }
 
-                // Success is shown before the token is checked, so a response with no usable token
-                // shows both success and failure.
-                VM.showSucceed()
+                // Success is shown only with a usable token; a response without one shows failure.
                 val token = getTokenFromApiData(data)
                 if (token.isNotEmpty()){
+                    VM.showSucceed()
 
                     // Navigation switches back to Main because NavController must be used on the
                     // main thread.

@@ -63,9 +63,10 @@ class SignInVM(private val application: Application) : AndroidViewModel(applicat
             VM.loading.value = false
             if (res.success) {
                 authServices.updateAppUser(res.data)
-                authServices.saveCredentials(application.applicationContext)
-                // Navigation waits until saving has left both the app-wide token and the device
-                // uuid non-empty. Otherwise the user sees a generic failure.
+                // Without "Remember me" the session lives in memory only, and the next start signs out.
+                if (rememberMe.value) authServices.saveCredentials(application.applicationContext)
+                // Navigation waits until the app-wide token and the device uuid are both non-empty.
+                // Otherwise the user sees a generic failure.
                 if (token.isNotEmpty() && deviceUuid.isNotEmpty()) {
                     // This coroutine runs on IO, and NavController must be called on the main
                     // thread.
@@ -161,7 +162,8 @@ class SignInVM(private val application: Application) : AndroidViewModel(applicat
             VM.loading.value = false
             if (res.success) {
                 authServices.updateAppUser(res.data)
-                authServices.saveCredentials(application.applicationContext)
+                // Without "Remember me" the session lives in memory only, and the next start signs out.
+                if (rememberMe.value) authServices.saveCredentials(application.applicationContext)
                 // The app-wide session token, not the local Firebase id token
                 if (com.galvinix.android.token.isNotEmpty() && deviceUuid.isNotEmpty()) {
                     viewModelScope.launch(Dispatchers.Main) {
