@@ -12,10 +12,12 @@ import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.provider.Settings
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.galvinix.android.models.TrustedNetworkM
+import com.galvinix.android.modules.add_trusted_networks.AddTrustedNetworksVM
 import com.galvinix.android.modules.connect.ConnectVM
 import com.galvinix.android.vpn.VpnConnectionState
 import com.galvinix.android.vpn.VpnType
@@ -191,6 +193,9 @@ class ConnectionJobsTest : ConnectionTestBase() {
 
     @Test
     fun c9_trustedNetworksBehindLocationPermission() {
+        // Trusted earlier, out of range now: visiting Add Network keeps it.
+        val office = Json.encodeToString(TrustedNetworkM("OfficeWiFi", "aa:bb:cc:dd:ee:09", true))
+        config.edit().putStringSet("TRUSTED_NETWORKS", setOf(office)).commit()
         waitForText("Not Connected")
         navigate("trusted_networks")
         click("Auto connect on non-trusted wifi")
@@ -200,19 +205,31 @@ class ConnectionJobsTest : ConnectionTestBase() {
         click("OK")
         shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(context.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        // A scan that finds nothing ends the loading, and leaving the screen releases its scan receiver.
+        fun scanReceivers() = shadowOf(context as Application).registeredReceivers
+            .filter { it.broadcastReceiver.javaClass.name.startsWith(AddTrustedNetworksVM::class.java.name) }
+        click("Add Network")
+        waitUntil("scan receiver registered") { scanReceivers().isNotEmpty() }
+        context.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+        waitUntil("loading ended") { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        back()
+        waitUntil("scan receiver released") { scanReceivers().isEmpty() }
         shadowOf(context.getSystemService(WifiManager::class.java)).setScanResults(listOf(
             ShadowScanResult.newInstance("HomeWiFi", "aa:bb:cc:dd:ee:01", "", -50, 2412),
             ShadowScanResult.newInstance("CafeWiFi", "aa:bb:cc:dd:ee:02", "", -70, 2437)))
         click("Add Network")
         click("HomeWiFi")
+        // A further scan keeps the choice made on the screen.
+        context.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+        compose.waitForIdle()
         back()
         waitForText("HomeWiFi")
         assertTrue(config.getBoolean("TRUSTED_NETWORK_ENABLED", false))
-        assertEquals(setOf(Json.encodeToString(TrustedNetworkM("HomeWiFi", "aa:bb:cc:dd:ee:01", true))), config.getStringSet("TRUSTED_NETWORKS", null))
+        assertEquals(setOf(office, Json.encodeToString(TrustedNetworkM("HomeWiFi", "aa:bb:cc:dd:ee:01", true))), config.getStringSet("TRUSTED_NETWORKS", null))
         assertFalse(shown("CafeWiFi"))
         clickIconBeside("HomeWiFi")
         waitUntil("network removed") { !shown("HomeWiFi") }
-        assertEquals(emptySet<String>(), config.getStringSet("TRUSTED_NETWORKS", null))
+        assertEquals(setOf(office), config.getStringSet("TRUSTED_NETWORKS", null))
     }
 
     @Test
@@ -261,8 +278,16 @@ class ConnectionJobsTest : ConnectionTestBase() {
         waitUntil("FCM token asked for") { ShadowLog.getLogsForTag("FCMService").isNotEmpty() }
         assertFalse(shown("Internet is Unavailable"))
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(connectivity.activeNetwork!!) }
+        val network = connectivity.activeNetwork!!
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
         waitForText("Internet is Unavailable")
+        // Back, and lost again within the 3 s that "Internet Available" shows: the banner stays up.
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
+        waitForText("Internet Available")
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        waitForText("Internet is Unavailable")
+        compose.mainClock.advanceTimeBy(5_000)
+        assertTrue(shown("Internet is Unavailable"))
     }
 
     private fun installLaunchableApp(packageName: String, label: String) {

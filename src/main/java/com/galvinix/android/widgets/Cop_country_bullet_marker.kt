@@ -25,10 +25,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.galvinix.android.R
+import com.galvinix.android.flags.FlagMap
 import com.galvinix.android.ui.theme.fontPoppins
 import com.galvinix.android.ui.theme.textColor
 import com.galvinix.android.utils.w
+import java.util.Locale
 
 /**
  * Card row for one country; a tap anywhere on the row calls onClick.
@@ -76,10 +77,13 @@ fun CopCountryBulletMarker(countryName: String, onClick: () -> Unit) {
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
             ) {
-                // contentDescription is null because the Text beside it already gives the country
-                // name to accessibility services.
-                Image(
-                    painter = painterResource(id = R.drawable.ic_france_flag),
+                // The flag is found by the country's English name; a country without one in
+                // FlagMap shows none. contentDescription is null because the Text beside it
+                // already gives the country name to accessibility services.
+                val flag = FlagMap.flags[Locale.getISOCountries()
+                    .firstOrNull { Locale("", it).getDisplayCountry(Locale.ENGLISH) == countryName }?.lowercase()]
+                if (flag != null) Image(
+                    painter = painterResource(id = flag),
                     contentDescription = null,
                     modifier = Modifier.size(w(35))
                 )

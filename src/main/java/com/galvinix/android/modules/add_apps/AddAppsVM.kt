@@ -20,6 +20,8 @@ class AddAppsVM(application: Application) : AndroidViewModel(application) {
     private lateinit var sharedPref: SharedPreferences
     private lateinit var packageManager: PackageManager
     val apps = MutableStateFlow<List<AddAppM>>(emptyList())
+    // Set once the installed apps are listed and the saved selections marked on them.
+    @Volatile private var loaded = false
 
     /**
      * Declared above the init block because initializers run in order, so this lambda and
@@ -53,6 +55,7 @@ class AddAppsVM(application: Application) : AndroidViewModel(application) {
                 // Runs after the list is assigned, so saved selections are marked on the loaded
                 // apps.
                 checkCache()
+                loaded = true
             }
         }
         catch (e: Exception) {
@@ -77,13 +80,9 @@ class AddAppsVM(application: Application) : AndroidViewModel(application) {
 
                 apps.value = apps.value.map {
 
-                    // Saved names with no matching installed app are ignored.
-                    if (cache.contains(it.packageName)) {
-
-                        it.isSelected = true
-                    }
-
-                    it
+                    // Saved names with no matching installed app are ignored. Marked apps are
+                    // copies, so the new list differs from the old one and is emitted.
+                    if (cache.contains(it.packageName)) it.copy(isSelected = true) else it
                 }
             }
         }
@@ -99,7 +98,8 @@ class AddAppsVM(application: Application) : AndroidViewModel(application) {
 
         try {
 
-            with (sharedPref.edit()) {
+            // Until the list has loaded there is no selection to save, and the saved one stays.
+            if (loaded) with (sharedPref.edit()) {
 
                 putStringSet(
                     "SPLIT_TUNNELING_APPS",

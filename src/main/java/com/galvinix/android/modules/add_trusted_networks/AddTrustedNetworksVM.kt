@@ -20,6 +20,8 @@ class AddTrustedNetworksVM: ViewModel() {
 
     private var wifiManager: WifiManager? = null
     private var sharedPref: SharedPreferences? = null
+    // The application context the scan receiver is registered on, until this view model is cleared.
+    private var receiverContext: Context? = null
 
     val networks = MutableStateFlow(emptyList<TrustedNetworkM>())
     val loading = MutableStateFlow(true)
@@ -43,8 +45,9 @@ class AddTrustedNetworksVM: ViewModel() {
     }
 
     /**
-     * Saves only the selected networks, each as a JSON string. Does nothing until init has set
-     * sharedPref. apply() writes in the background.
+     * Saves the selected networks, each as a JSON string, plus the saved ones this screen does not
+     * list (out of range now). Does nothing until init has set sharedPref. apply() writes in the
+     * background.
      */
     val updateCache = {
         try {
@@ -53,7 +56,9 @@ class AddTrustedNetworksVM: ViewModel() {
             if (sharedPref != null) {
                 val editor = sharedPref!!.edit()
 
-                val selectedNetworks = emptySet<String>().toMutableSet()
+                val selectedNetworks = sharedPref!!.getStringSet("TRUSTED_NETWORKS", emptySet())!!.filter { saved ->
+                    networks.value.none { it.BSSID == Json.decodeFromString(TrustedNetworkM.serializer(), saved).BSSID }
+                }.toMutableSet()
                 networks.value.forEach {
                         network ->
                     if (network.isSelected) {
@@ -123,10 +128,11 @@ class AddTrustedNetworksVM: ViewModel() {
                 @Suppress("NAME_SHADOWING") val wifiManager = wifiManager
                 val resultList = wifiManager?.scanResults
 
-                // An empty or missing scan leaves the current list and the loading flag as they
-                // were.
+                // An empty or missing scan leaves the current list as it was.
                 if (!resultList.isNullOrEmpty()) {
                     val newNetworksList = emptyList<TrustedNetworkM>().toMutableList()
+                    val savedBssids = sharedPref?.getStringSet("TRUSTED_NETWORKS", mutableSetOf()).orEmpty()
+                        .map { Json.decodeFromString(TrustedNetworkM.serializer(), it).BSSID }
 
 
                     resultList.forEach {
@@ -137,24 +143,25 @@ class AddTrustedNetworksVM: ViewModel() {
                                     TrustedNetworkM(
                                     SSID = network.SSID,
                                     BSSID = network.BSSID,
-                                    isSelected = false
+                                    isSelected = networks.value.find { it.BSSID == network.BSSID }?.isSelected
+                                        ?: (network.BSSID in savedBssids)
                                 )
                                 )
                             }
                         }
                     }
 
-                    // Every scan rebuilds the list with nothing selected, dropping any selections
-                    // made before this scan.
+                    // Every scan rebuilds the list. A network already listed keeps the selection
+                    // shown for it, and a newly listed one is selected when it is saved.
                     networks.value = newNetworksList
 
-                    // Cached selections are applied only on the first non-empty scan. Later scans
-                    // are not matched against the cache.
+                    // The first non-empty scan also runs checkCache and ends loading; an empty one
+                    // ends loading too, so the overlay never stays up.
                     if (loading.value) {
                         checkCache()
                         loading.value = false
                     }
-                }
+                } else loading.value = false
             }
         }
     }
@@ -178,8 +185,11 @@ class AddTrustedNetworksVM: ViewModel() {
             val intentFilter = IntentFilter()
             intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
             // Registered before startScan so the results broadcast from this scan reaches the
-            // receiver.
-            context.registerReceiver(wifiBroadcastReceiver, intentFilter)
+            // receiver. Registered once, on the application context, so no Activity is held.
+            if (receiverContext == null) {
+                receiverContext = context.applicationContext
+                receiverContext?.registerReceiver(wifiBroadcastReceiver, intentFilter)
+            }
 
             wifiManager?.startScan()
 
@@ -188,4 +198,7 @@ class AddTrustedNetworksVM: ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        receiverContext?.unregisterReceiver(wifiBroadcastReceiver)
+    }
 }

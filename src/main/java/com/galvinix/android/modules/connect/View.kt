@@ -410,13 +410,13 @@ fun NetworkStatusToast(isConnected: Boolean) {
   LaunchedEffect(isConnected) {
     if (previousNetworkStatus != isConnected) {
       visible = true
+      // Saved before the delay: a change within the 3 s cancels this run, and the next run must
+      // compare against the status now shown.
+      previousNetworkStatus = isConnected
       if (isConnected) {
         delay(3000)
         visible = false
       }
-      // This is updated only after the delay, so the next run compares against the status that was
-      // last shown.
-      previousNetworkStatus = isConnected
     } else {
       // If the network status has not changed, hide the toast
       visible = false

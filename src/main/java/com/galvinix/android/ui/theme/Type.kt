@@ -15,7 +15,7 @@ import com.galvinix.android.R
  * present in resources.
  */
 val fontPoppins = FontFamily(
-    Font(R.font.poppins_black_italic,FontWeight.Normal,style = FontStyle.Italic),
+    Font(R.font.poppins_black_italic,FontWeight.Black,style = FontStyle.Italic),
     Font(R.font.poppins_bold,FontWeight.Bold,style = FontStyle.Normal),
     Font(R.font.poppins_bold_italic,FontWeight.Bold,style = FontStyle.Italic),
     Font(R.font.poppins_extra_bold,FontWeight.ExtraBold,style = FontStyle.Normal),

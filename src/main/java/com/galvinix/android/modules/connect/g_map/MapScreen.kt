@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -141,6 +142,8 @@ fun MapScreen(
 
             // User location marker
             val sourceMarkerState = rememberMarkerState(position = pointFromSrc)
+            // The remembered state keeps its first position, so a moved location is applied here.
+            SideEffect { sourceMarkerState.position = pointFromSrc }
             val iconForUserLocPoint = when (state) {
                 VPNState.CONNECTED -> getBitmapDescriptorFromVector(LocalContext.current, R.drawable.ic_marker_cap_end_24)
                 else -> getBitmapDescriptorFromVector(LocalContext.current, R.drawable.ic_marker_cap_start_24)
@@ -184,6 +187,9 @@ private fun PutAllMarkers(
         val positionState = rememberMarkerState(
             position = LatLng(cop.lat, cop.long)
         )
+        // States are remembered by slot: after the list is replaced or reordered, this moves
+        // each one to its server's position.
+        SideEffect { positionState.position = LatLng(cop.lat, cop.long) }
 
         MarkerInfoWindow(
             state = positionState,
