@@ -350,12 +350,9 @@ object AppLog {
             Log.i(TAG, "total bytes:$totalBytes")
             try {
                 Collections.sort(tmp) { fileA, fileB ->
-                    // Compare the lastModified values of the files
-                    if (fileA != null && fileB != null && fileA.lastModified() < fileB.lastModified()) {
-                        -1 // fileA is older, so it should come first
-                    } else {
-                        1 // otherwise fileB comes first
-                    }
+                    // Compare the lastModified values of the files: the older comes first, and
+                    // equal times compare as equal.
+                    fileA.lastModified().compareTo(fileB.lastModified())
                 }
             } catch (e: Throwable) {
                 Log.w(TAG, "error while sorting")
@@ -370,11 +367,10 @@ object AppLog {
         private fun copyFilesToDestination(tmp: ArrayList<File>, totalBytes: Long): String? {
             // With shareOption 0 the zip goes to cache "documents/", which needs no storage
             // permission and must match the path rebuilt in onPostExecute. Any other value writes
-            // to the external storage root, which is why exportLogs asks for
-            // WRITE_EXTERNAL_STORAGE first.
+            // to this app's own folder on external storage, which other apps cannot read.
             val exportFileName = if(shareOption==0){// share file
                  File(MainActivity.context?.cacheDir, "documents/cop_vpn_log.zip")
-            } else { File(Environment.getExternalStorageDirectory(), "cop_vpn_log.zip")}
+            } else { File(MainActivity.context?.getExternalFilesDir(null), "cop_vpn_log.zip")}
 
             FileUtils.createParentDirectories(exportFileName)
             var out: ZipOutputStream? = null
@@ -493,6 +489,8 @@ object AppLog {
                     shareAllIntent.putExtra(Intent.EXTRA_SUBJECT, "cop_vpn_log")
                     activity!!.startActivity(Intent.createChooser(shareAllIntent, "Send logs to..."))
                 }
+                // A failed archive returns its message, which is logged instead of dropped.
+                if (result != null) e(TAG, "export failed: $result")
 
             } catch (e: Exception) {
                 Log.e(TAG, "onPostExecute: $e")

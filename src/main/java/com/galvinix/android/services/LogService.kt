@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.util.Log
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import com.galvinix.android.data.CopApiClient
 import java.io.File
 import kotlin.concurrent.thread
@@ -20,8 +21,8 @@ class LogService {
         private val apiClient = CopApiClient()
 
         /**
-         * Writes a logcat dump to the external cache and opens an email chooser that carries its
-         * path.
+         * Writes a logcat dump to the external cache and opens an email chooser that attaches it
+         * through the app's FileProvider.
          */
         fun sendLogToEmail(context: Context) {
             val logFile = File(context.externalCacheDir, "log.txt")
@@ -31,14 +32,16 @@ class LogService {
             // here.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 builder.redirectOutput(ProcessBuilder.Redirect.to(logFile))
-                builder.start()
+                // The dump is complete before the chooser opens; destroy closes the process's streams.
+                builder.start().run { waitFor(); destroy() }
             }
 
             val emailIntent = Intent(Intent.ACTION_SEND).apply {
                 type = "vnd.android.cursor.dir/email"
                 val to = arrayOf("support@example.com")
                 putExtra(Intent.EXTRA_EMAIL, to)
-                putExtra(Intent.EXTRA_STREAM, logFile.absolutePath)
+                putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.galvinix.android.provider", logFile))
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 putExtra(Intent.EXTRA_SUBJECT, "Subject")
             }
             ContextCompat.startActivity(context, Intent.createChooser(emailIntent, "Send email..."), null)

@@ -23,7 +23,7 @@ object DeviceUtils {
     }
 
     fun os(): String {
-        return Build.HOST
+        return "Android"
     }
 
     fun model(): String {

@@ -9,7 +9,6 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
-import java.util.Locale
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 import javax.crypto.Cipher
@@ -34,8 +33,7 @@ object FileSystem {
     }
 
     /**
-     * Parent folders are made only when the file itself is absent. The parent path goes through
-     * createFolder, which lowercases it.
+     * Parent folders are made only when the file itself is absent, through createFolder.
      */
     @Throws(Exception::class)
     fun createFolderForFile(filename: String) {
@@ -74,8 +72,8 @@ object FileSystem {
     }
 
     /**
-     * The path is lowercased and given a trailing slash, then built prefix by prefix. "/a/b"
-     * yields "/", "/a/" and "/a/b/", and mkdir runs on each one that is absent.
+     * The path keeps its letter case and is given a trailing slash, then built prefix by prefix.
+     * "/a/b" yields "/", "/a/" and "/a/b/", and mkdir runs on each one that is absent.
      */
     @Throws(Exception::class)
     fun createFolder(foldername: String, errorIfFileNotExist: Boolean) {
@@ -84,7 +82,7 @@ object FileSystem {
         val leftPart: StringBuilder
         var newpath: File
 
-        var modified = foldername.lowercase(Locale.getDefault())
+        var modified = foldername
         if (!modified.endsWith("/")) {
             modified = "$modified/"
         }
@@ -486,8 +484,8 @@ object FileSystem {
     }
 
     /**
-     * Missing destination folders are created through createFolder, which lowercases that path. A
-     * destination with no parent throws at the !!.
+     * Missing destination folders are created through createFolder. A destination with no parent
+     * throws at the !!.
      */
     @Throws(Exception::class)
     fun copy(sourceFilename: String, destinationFilename: String, deleteAfter: Boolean) {

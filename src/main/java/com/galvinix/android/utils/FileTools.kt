@@ -127,7 +127,9 @@ object FileTools {
 
     /**
      * Overwrites GALVINIX.flag on every call, so only one value is stored whatever flag is passed.
+     * A failed write is logged and rethrown, so the caller knows the value was not stored.
      */
+    @Throws(Exception::class)
     fun saveString(flag: String, value: String) {
         try {
             val fos = MainActivity.context!!.openFileOutput("GALVINIX.flag", Context.MODE_PRIVATE)
@@ -136,6 +138,7 @@ object FileTools {
             Log.d(TAG, "saveString [$flag]")
         } catch (e: Exception) {
             Log.w(TAG, "saveString:" + e.message)
+            throw e
         }
 
     }

@@ -2,8 +2,10 @@ package com.galvinix.android.utils
 
 import android.annotation.SuppressLint
 import android.database.Cursor
+import android.os.Build
 import android.util.Log
 import org.json.JSONException
+import java.security.MessageDigest
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.spec.SecretKeySpec
@@ -75,14 +77,18 @@ class NoSQLObject(c: Cursor) {
                     if (globalKey == null) {
                         var encodedCryptoKey: String? = FileTools.loadString(Constants.Flags.CreatedAt.toString())
                         if (encodedCryptoKey == null) {
-                            val seed = Constants.key.toByteArray()
-                            globalKey = getRawKey(seed)
+                            // A fresh random key, not one derived from a value the app ships.
+                            globalKey = KeyGenerator.getInstance("AES").apply { init(128) }.generateKey().encoded
                             try {
                                 encodedCryptoKey = toHex(globalKey)
                                 encodedCryptoKey = SecurityHelper.obfuscateManyTimes(encodedCryptoKey)
                                 FileTools.saveString(Constants.Flags.CreatedAt.toString(), encodedCryptoKey)
                             } catch (t: Throwable) {
                                 Log.w(TAG, "error:" + t.message)
+                                // A key that was not stored is gone at the next start, and with it
+                                // everything encrypted under it, so none is used.
+                                globalKey = null
+                                throw t
                             }
 
                             return globalKey
@@ -111,10 +117,19 @@ class NoSQLObject(c: Cursor) {
             return String(result)
         }
 
+        /**
+         * encryptWithKey and decryptWithKey derive the key anew on each call, so they only pair up
+         * when the same key text yields the same 128-bit key. The seeded SHA1PRNG of getRawKey
+         * does so only below API 28; from 28 the platform SecureRandom merely adds the seed to its
+         * own entropy, so the key is the SHA-256 digest of the text, cut to 128 bits.
+         */
+        @Throws(Exception::class)
+        private fun keyFromText(key: String): ByteArray =
+            if (Build.VERSION.SDK_INT < 28) getRawKey(key.toByteArray())
+            else MessageDigest.getInstance("SHA-256").digest(key.toByteArray()).copyOf(16)
+
         @Throws(Exception::class)
         private fun getRawKey(seed: ByteArray): ByteArray {
-            // encryptWithKey and decryptWithKey derive the key anew on each call, so they only
-            // pair up when the same seed yields the same 128-bit key.
             val kgen = KeyGenerator.getInstance("AES")
             val sr = LegacyCompatible.getSecureRandom()
             sr.setSeed(seed)
@@ -171,7 +186,7 @@ class NoSQLObject(c: Cursor) {
 
         @Throws(Exception::class)
         fun encryptWithKey(key: String, cleartext: String): String {
-            val rawKey = getRawKey(key.toByteArray())
+            val rawKey = keyFromText(key)
             val result = encrypt(rawKey, cleartext.toByteArray())
             return toHex(result)
         }
@@ -179,7 +194,7 @@ class NoSQLObject(c: Cursor) {
 
         @Throws(Exception::class)
         fun decryptWithKey(key: String, encrypted: String): String {
-            val rawKey = getRawKey(key.toByteArray())
+            val rawKey = keyFromText(key)
             val enc = toByte(encrypted)
             val result = decrypt(rawKey, enc)
             return String(result)
