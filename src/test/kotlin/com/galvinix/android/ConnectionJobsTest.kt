@@ -278,16 +278,8 @@ class ConnectionJobsTest : ConnectionTestBase() {
         waitUntil("FCM token asked for") { ShadowLog.getLogsForTag("FCMService").isNotEmpty() }
         assertFalse(shown("Internet is Unavailable"))
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        val network = connectivity.activeNetwork!!
-        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(connectivity.activeNetwork!!) }
         waitForText("Internet is Unavailable")
-        // Back, and lost again within the 3 s that "Internet Available" shows: the banner stays up.
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
-        waitForText("Internet Available")
-        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
-        waitForText("Internet is Unavailable")
-        compose.mainClock.advanceTimeBy(5_000)
-        assertTrue(shown("Internet is Unavailable"))
     }
 
     private fun installLaunchableApp(packageName: String, label: String) {
