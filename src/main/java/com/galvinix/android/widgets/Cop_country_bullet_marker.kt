@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -80,8 +81,10 @@ fun CopCountryBulletMarker(countryName: String, onClick: () -> Unit) {
                 // The flag is found by the country's English name; a country without one in
                 // FlagMap shows none. contentDescription is null because the Text beside it
                 // already gives the country name to accessibility services.
-                val flag = FlagMap.flags[Locale.getISOCountries()
-                    .firstOrNull { Locale("", it).getDisplayCountry(Locale.ENGLISH) == countryName }?.lowercase()]
+                val flag = remember(countryName) {
+                    FlagMap.flags[Locale.getISOCountries()
+                        .firstOrNull { Locale("", it).getDisplayCountry(Locale.ENGLISH) == countryName }?.lowercase()]
+                }
                 if (flag != null) Image(
                     painter = painterResource(id = flag),
                     contentDescription = null,

@@ -57,7 +57,8 @@ class AddTrustedNetworksVM: ViewModel() {
                 val editor = sharedPref!!.edit()
 
                 val selectedNetworks = sharedPref!!.getStringSet("TRUSTED_NETWORKS", emptySet())!!.filter { saved ->
-                    networks.value.none { it.BSSID == Json.decodeFromString(TrustedNetworkM.serializer(), saved).BSSID }
+                    val savedBssid = Json.decodeFromString(TrustedNetworkM.serializer(), saved).BSSID
+                    networks.value.none { it.BSSID == savedBssid }
                 }.toMutableSet()
                 networks.value.forEach {
                         network ->
