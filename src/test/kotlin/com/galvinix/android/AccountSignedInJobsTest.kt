@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowVpnService
 
 /** Account jobs that start signed in (the session stored before the app starts). */
@@ -103,9 +104,12 @@ class AccountSignedInJobsTest : AppTestBase() {
     }
 
     @Test
+    @Config(shadows = [UpdatePublished::class])
     fun a15_aboutUsAndNewsletter() {
-        dashboard(); clickIcon(); click("About Us")
+        dashboard(); waitForText("New Update Available"); click("Cancel")
+        clickIcon(); click("About Us")
         waitForText("GalviNix keeps your connection private", substring = true)
+        waitForText("Update")
         tap("Subscribe"); waitForText("Enter your email"); click("OK")
         type(0, email); tap("Subscribe")
         waitForText("Subscribed Successful")

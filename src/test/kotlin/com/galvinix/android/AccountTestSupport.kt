@@ -1,5 +1,6 @@
 package com.galvinix.android
 
+import android.content.Context
 import com.galvinix.android.data.CopApiClient
 import com.galvinix.android.dto.SignInDto
 import kotlinx.serialization.encodeToString
@@ -15,6 +16,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /** Account-job test helpers: typing into the n-th text field shown, the dashboard, the stored session. */
 fun AppTestBase.type(index: Int, text: String) {
@@ -57,3 +63,13 @@ fun signInElsewhere(email: String, deviceId: String, brand: String = "Apple", mo
 
 fun AppTestBase.waitForGone(text: String) =
     waitUntil("\"$text\" gone") { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+/** Play's app-update service as it answers once a newer version is published (Play's own test double). */
+@Implements(AppUpdateManagerFactory::class)
+class UpdatePublished {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun create(context: Context): AppUpdateManager = FakeAppUpdateManager(context).apply { setUpdateAvailable(2) }
+    }
+}

@@ -35,7 +35,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 
 @Composable
 fun AUIconUpdateButton(appContent: CopAppContent){
-  // Starts false, so the button stays hidden until the check returns true.
+  // Starts false, so the button stays hidden until the check reports true.
   var updateAvailable = remember {
     mutableStateOf(false)
   }
@@ -46,7 +46,7 @@ fun AUIconUpdateButton(appContent: CopAppContent){
   // The constant key runs this once per entry into composition, not on every recomposition.
   LaunchedEffect("update"){
     Log.d("UPDATE_ABOUT_US", "update")
-   updateAvailable.value = checkForAppUpdate(context,appUpdateManager)
+   checkForAppUpdate(context,appUpdateManager) { updateAvailable.value = it }
   }
   Row(modifier = Modifier,horizontalArrangement= Arrangement.Start, verticalAlignment = Alignment.Top
    ){
