@@ -48,7 +48,7 @@ import java.time.Duration
 
 /**
  * Runs the app from MainActivity under Robolectric against the stand-in API server (stubs/server),
- * which one JVM starts once. [beforeLaunch] runs before the activity starts (e.g. to sign in).
+ * which each sandbox starts once. [beforeLaunch] runs before the activity starts (e.g. to sign in).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +71,8 @@ abstract class AppTestBase {
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             appUser = AppUser(); token = ""; deviceUuid = ""
+            // Each Robolectric sandbox (one per test configuration) starts its own server: the app calls this test's
+            System.setProperty("galvinix.api.base", server.baseUrl)
             // lifecycle keeps one AndroidViewModelFactory per JVM, holding the first test's Application
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
                 .apply { isAccessible = true }.set(null, null)
