@@ -1,13 +1,13 @@
 package com.galvinix.android.vpn
 
 /**
- * Classe per contenere la configurazione VPN processata
+ * Holds a processed VPN configuration
  */
 data class VpnConfigurationData(
-    val displayName: String,       // Nome visualizzato
-    val configuration: String,     // Configurazione
-    val serverIp: String,          // IP del server
-    val vpnType: String,           // Tipo VPN
+    val displayName: String,       // Display name
+    val configuration: String,     // Configuration
+    val serverIp: String,          // Server IP
+    val vpnType: String,           // VPN type
     val username: String = "",     // Username
     val password: String = ""      // Password
 )

@@ -1,16 +1,16 @@
 package com.galvinix.android.vpn
 
 /**
- * Stati della connessione VPN
+ * VPN connection states
  */
 sealed class VpnConnectionState {
     /**
-     * Nessuna connessione VPN attiva
+     * No active VPN connection
      */
     object Disconnected : VpnConnectionState()
     
     /**
-     * Connessione in corso di stabilimento
+     * Connection being established
      */
     data class Connecting(
         val vpnType: VpnType,
@@ -18,7 +18,7 @@ sealed class VpnConnectionState {
     ) : VpnConnectionState()
     
     /**
-     * Connessione VPN attiva
+     * Active VPN connection
      */
     data class Connected(
         val vpnType: VpnType,
@@ -28,14 +28,14 @@ sealed class VpnConnectionState {
     ) : VpnConnectionState()
     
     /**
-     * Disconnessione in corso
+     * Disconnection in progress
      */
     data class Disconnecting(
         val vpnType: VpnType
     ) : VpnConnectionState()
     
     /**
-     * Errore di connessione
+     * Connection error
      */
     data class Error(
         val message: String,

@@ -3,7 +3,7 @@
 package com.galvinix.android.vpn
 
 /**
- * Estensioni utili per VpnConnectionState
+ * Useful extensions for VpnConnectionState
  */
 fun VpnConnectionState.isConnected(): Boolean = this is VpnConnectionState.Connected
 

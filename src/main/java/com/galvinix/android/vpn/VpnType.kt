@@ -1,16 +1,16 @@
 package com.galvinix.android.vpn
 
 /**
- * Tipi di protocollo VPN supportati
+ * Supported VPN protocol types
  */
 enum class VpnType {
     /**
-     * OpenVPN - Protocollo SSL/TLS VPN open source
+     * OpenVPN - open-source SSL/TLS VPN protocol
      */
     OPENVPN,
     
     /**
-     * WireGuard - Moderno protocollo VPN veloce e sicuro
+     * WireGuard - modern, fast and secure VPN protocol
      */
     WIREGUARD
 }
