@@ -77,7 +77,7 @@ class ConnectionRulesTest : ConnectionTestBase() {
         try {
             val servers = VPNServerService.getServerSectionList().flatMap { s -> s.countries.flatMap { c -> c.vpn_servers.map { it.name } } }
             assertEquals(listOf("Amsterdam #1"), servers)
-            assertEquals(LocPoint("Test Network", 40.5, -74.5), VPNServerService.getServerLocUsedLocPair().second)
+            assertEquals(LocPoint("Test Network", 40.5, -74.5), VPNServerService.getServerLocUserLocPair().second)
         } finally {
             System.setProperty("galvinix.api.base", server.baseUrl)
             other.stop(0)

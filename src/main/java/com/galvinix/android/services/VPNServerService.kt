@@ -151,7 +151,7 @@ class VPNServerService {
 			return sl
 		}
 
-		fun getServerLocUsedLocPair(): Pair<List<SelectServerSection>, LocPoint?> {
+		fun getServerLocUserLocPair(): Pair<List<SelectServerSection>, LocPoint?> {
 			Log.d(TAG, "getServerList()")
 			val sl = mutableListOf<SelectServerSection>()
 			var locPoint: LocPoint? = null

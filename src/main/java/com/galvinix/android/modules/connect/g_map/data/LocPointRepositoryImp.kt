@@ -20,7 +20,7 @@ class LocPointRepositoryImp : LocPointRepository {
         // Servers keep section, then country, then server order.
         val data = mutableListOf<GalviNixServer>()
         // First holds the sections, second the user's location point.
-        val serverLocUsedLocPair = VPNServerService.getServerLocUsedLocPair()
+        val serverLocUsedLocPair = VPNServerService.getServerLocUserLocPair()
         val list = serverLocUsedLocPair.first
         val userLoc = serverLocUsedLocPair.second
         // Flatten every server of every country of every section
