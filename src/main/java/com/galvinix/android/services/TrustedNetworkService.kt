@@ -113,14 +113,14 @@ class TrustedNetworkService : Service() {
 
                 val s : String = trustedNetworkMS[0].SSID
 
-                handleVPMConnection(
+                handleVPNConnection(
                     trustedNetworkMS = trustedNetworkMS,
                     wifiInfo = connectionInfo
                 )
             }
         }
 
-        private fun handleVPMConnection(
+        private fun handleVPNConnection(
             trustedNetworkMS: List<TrustedNetworkM>,
             wifiInfo: WifiInfo
         ) {
