@@ -111,8 +111,6 @@ class TrustedNetworkService : Service() {
                         trustedNetworkM
                     }
 
-                val s : String = trustedNetworkMS[0].SSID
-
                 handleVPNConnection(
                     trustedNetworkMS = trustedNetworkMS,
                     wifiInfo = connectionInfo
