@@ -96,7 +96,7 @@ class VPNServerService {
 				}
 				if (!response.success || response.data !is JsonObject) return sl
 
-					val dataObj = response.data!!.jsonObject
+					val dataObj = response.data.jsonObject
 
 					val vpnCredentialsJson = dataObj["vpn_credentials"]
 					val vpnServersJson = dataObj["vpn_servers"]
@@ -159,7 +159,7 @@ class VPNServerService {
 				val response = apiClient.request("client/servers", null, null, RequestType.GET)
 				if (!response.success || response.data !is JsonObject) return Pair(sl, locPoint)
 
-				val dataObj = response.data!!.jsonObject
+				val dataObj = response.data.jsonObject
 
 				val userLocationJson = dataObj["user_location"]
 				val vpnCredentialsJson = dataObj["vpn_credentials"]
