@@ -203,12 +203,12 @@ class WifiChangeReceiver : BroadcastReceiver() {
         // Without cached server sections there is nothing to connect to, so nothing happens.
         val sectionsJSON = sharedPreferences.getString("sections", null)
             ?: return
-        val tokenExpiryTimeSections =
+        val sectionsExpiryTime =
             sharedPreferences.getLong("sections_time", 0)
 
         // sections_time is read as an expiry in epoch milliseconds. If it is missing it reads as
         // 0, so a cache without a stored time is always treated as expired.
-        if (System.currentTimeMillis() > tokenExpiryTimeSections) {
+        if (System.currentTimeMillis() > sectionsExpiryTime) {
             return
         }
 
