@@ -28,7 +28,7 @@ class SelectServerSection() {
         try {
             val obj = data.jsonObject;
 
-            val counties_element = obj["countries"];
+            val countries_element = obj["countries"];
             val name_element = obj["name"];
 
             // A missing, null or non-string name leaves the name empty.
@@ -37,11 +37,11 @@ class SelectServerSection() {
             }
 
             // Map GalviNixCountry objects
-            if (counties_element is JsonArray && counties_element.isNotEmpty()) {
-                countries = counties_element.map { home_section -> GalviNixCountry(home_section) };
+            if (countries_element is JsonArray && countries_element.isNotEmpty()) {
+                countries = countries_element.map { country -> GalviNixCountry(country) };
             }
-        } catch (JsonException: Exception) {
-            Log.d( TAG, JsonException.toString())
+        } catch (e: Exception) {
+            Log.d( TAG, e.toString())
         }
     }
 
