@@ -15,7 +15,7 @@ import kotlinx.serialization.json.jsonPrimitive
 
 @Serializable
 class GalviNixServer {
-	private final val TAG = "GalviNixServer"
+	private val TAG = "GalviNixServer"
 	var id: Int = 0
 	var name: String = ""
 	var speed_score: Int = 0
