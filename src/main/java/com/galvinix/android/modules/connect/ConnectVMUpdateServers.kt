@@ -10,7 +10,7 @@ suspend fun ConnectVM.updateServersFromApi() {
 
         // Computed before sections are replaced. While CONNECTED, SHOW_LOADER or after a user
         // pick, the current selection is kept instead of the API default.
-        val isAuthorizedUser = ConnectVM.vpnState.value == VPNState.CONNECTED ||
+        val keepSelection = ConnectVM.vpnState.value == VPNState.CONNECTED ||
                 ConnectVM.vpnState.value == VPNState.SHOW_LOADER ||
                 ConnectVM.userHasSelectedServer
 
@@ -18,7 +18,7 @@ suspend fun ConnectVM.updateServersFromApi() {
         // cache exists.
         if (serverSections.isEmpty()) {
             Log.d(TAG, "updateServers: API returned no servers, keeping cached data")
-            if (ConnectVM.sections.value.isNotEmpty()) applyFavoritesAndSelect(isAuthorizedUser)
+            if (ConnectVM.sections.value.isNotEmpty()) applyFavoritesAndSelect(keepSelection)
             return
         }
 
@@ -27,7 +27,7 @@ suspend fun ConnectVM.updateServersFromApi() {
         ConnectVM.sections.value = serverSections
 
         // Only replace selectedServer with API default if the user hasn't picked one yet
-        if (!isAuthorizedUser) {
+        if (!keepSelection) {
             val apiDefault = VPNServerService.defaultServerObject
             if (apiDefault != null) {
                 val serverFromRemote = VPNServerService.findServerById(serverSections, apiDefault.id)
