@@ -247,29 +247,30 @@ class ConnectVM(internal val application: Application) : AndroidViewModel(applic
 
     /**
      * Server list choice: a locked server without a subscription leads to Go Premium. Otherwise a
-     * protocol the server does not offer is switched to p, and the connect screen connects to s.
+     * protocol the server does not offer is switched to serverProtocol, and the connect screen
+     * connects to server.
      */
     fun switchProtocolAndTryConnect(
         keyboard: SoftwareKeyboardController?,
         navController: NavController,
         expectedSubscription: SubscriptionInfo?,
-        p: String,
-        s: GalviNixServer
+        serverProtocol: String,
+        server: GalviNixServer
     ) {
         keyboard?.hide()
         navController.popBackStack()
-        if (s.is_locked && isSubscriptionExpired(expectedSubscription) && !QonversionFacade.hasEntitlement()) {
+        if (server.is_locked && isSubscriptionExpired(expectedSubscription) && !QonversionFacade.hasEntitlement()) {
             navController.navigate(AppRoutes.GoPremium.route)
             return
         }
         val prefs = application.getSharedPreferences("ConfigSharedPreference", Context.MODE_PRIVATE)
         val protocol = prefs.getString("SELECTED_PROTOCOL", "").orEmpty()
-        if (protocol.isNotEmpty() && p.isNotEmpty() && s.vpn_type.none { it.equals(protocol, ignoreCase = true) }) {
-            prefs.edit().putString("SELECTED_PROTOCOL", p).apply()
+        if (protocol.isNotEmpty() && serverProtocol.isNotEmpty() && server.vpn_type.none { it.equals(protocol, ignoreCase = true) }) {
+            prefs.edit().putString("SELECTED_PROTOCOL", serverProtocol).apply()
         }
         isReconnecting.value = vpnState.value == VPNState.CONNECTED
-        selectedServer.value = s
-        saveSelectedServer(s)
+        selectedServer.value = server
+        saveSelectedServer(server)
         connectToVPN.value = true
     }
 

@@ -82,8 +82,8 @@ fun SelectServer(navController: NavController, vm: ConnectVM = viewModel()) {
                 keyboard,
                 navController,
                 expectedSubscription = subscriptionInfo,
-                p = server.recommended_protocol,
-                s = server
+                serverProtocol = server.recommended_protocol,
+                server = server
             )
         }
     }
