@@ -60,7 +60,7 @@ fun SelectServer(navController: NavController, vm: ConnectVM = viewModel()) {
     // This is called on every recomposition and is not remembered. The search lists and the tab
     // bar all read from its result.
     ConnectVM.sections.collectAsState() // recomposes when the server list arrives
-    val countries = vm.filterSectionByProtocol(ctx)
+    val sections = vm.filterSectionByProtocol(ctx)
     val subscriptionInfo = vm.subscriptionInfo.collectAsState().value
     val favoriteIDs = ConnectVM.favoriteServerIDs.collectAsState().value
     val selectedServer = ConnectVM.selectedServer.collectAsState().value
@@ -91,9 +91,9 @@ fun SelectServer(navController: NavController, vm: ConnectVM = viewModel()) {
     // The list is rebuilt only when the query or the section list changes. distinct() collapses a
     // server that appears under several sections or countries into one entry. An empty query
     // matches every server, but the results are only shown once the query is non-empty.
-    val searchServers by remember(searchText, countries) {
+    val searchServers by remember(searchText, sections) {
         mutableStateOf(
-            countries.flatMap { section ->
+            sections.flatMap { section ->
                 section.countries.flatMap { country ->
                     country.vpn_servers.filter { it.name.contains(searchText, ignoreCase = true) }
                 }
@@ -104,9 +104,9 @@ fun SelectServer(navController: NavController, vm: ConnectVM = viewModel()) {
     // A country is kept if its own name matches or if any of its servers is in searchServers. That
     // is why searchServers is part of the key. Country names and server names are checked
     // separately, so "Ber" can list a country only through its city server.
-    val searchCountries by remember(searchText, countries, searchServers) {
+    val searchCountries by remember(searchText, sections, searchServers) {
         mutableStateOf(
-            countries.flatMap { section ->
+            sections.flatMap { section ->
                 section.countries.filter {
                     it.vpn_servers.any { it in searchServers } || it.name.contains(
                         searchText,
@@ -192,11 +192,11 @@ fun SelectServer(navController: NavController, vm: ConnectVM = viewModel()) {
                     }
                 } else {
                     // tab bar
-                    if (countries.isNotEmpty()) {
+                    if (sections.isNotEmpty()) {
                         // Tapping a tab jumps the pager straight to that page without animation.
                         // The highlighted tab follows the pager's current page.
                         SelectServerTabBar(pagerState.currentPage,
-                            tabBars = countries.map { it.name },
+                            tabBars = sections.map { it.name },
                             onTabClick = { index ->
                                 scope.launch { pagerState.scrollToPage(index) }
                             })
@@ -204,7 +204,7 @@ fun SelectServer(navController: NavController, vm: ConnectVM = viewModel()) {
                         SelectServerTabsBody(
                             pagerState = pagerState,
                             favoriteList = favoriteIDs,
-                            groups = countries,
+                            groups = sections,
                             selectedServer = selectedServer,
                             onServerSelect = { connectToServer(it) },
                             searchQuery = searchText
@@ -212,7 +212,7 @@ fun SelectServer(navController: NavController, vm: ConnectVM = viewModel()) {
                     }
                     // Any empty section list shows the loader, whether it is still loading or
                     // empty after filtering by protocol.
-                    if (countries.isEmpty()) {
+                    if (sections.isEmpty()) {
                         CopLoading(loadingText = "Fetching server list…")
                     }
                 }
