@@ -58,9 +58,9 @@ fun SSCountries(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            countries.forEach { countrie ->
+            countries.forEach { country ->
                 BuildSelectVPNCountry(
-                    countrie,
+                    country,
                     favoriteServers,
                     isFavoriteServerOnly,
                     selectedServer,
