@@ -93,7 +93,7 @@ fun MapScreen(
         position = CameraPosition.fromLatLngZoom(LatLng(0.toDouble(), 0.toDouble()), 0f)
     }
 
-    val galviNixServers = remember {
+    val routePoints = remember {
         mutableStateOf<MutableList<LatLng>>(mutableListOf())
     }
 
@@ -109,10 +109,10 @@ fun MapScreen(
             VPNState.CONNECTED -> {
                 // CONNECTED with no selected server leaves the route and camera unchanged.
                 selectedServer?.let { cserver ->
-                    galviNixServers.value.clear()
+                    routePoints.value.clear()
                     // Assigning a new list is what notifies Compose. Mutating the held list in
                     // place does not trigger recomposition.
-                    galviNixServers.value = mutableListOf(
+                    routePoints.value = mutableListOf(
                         pointFromSrc, LatLng(cserver.lat, cserver.long)
                     )
                     moveCamera(cameraPositionState, LatLng(cserver.lat, cserver.long))
@@ -122,7 +122,7 @@ fun MapScreen(
             VPNState.DISCONNECTED, VPNState.NOPROCESS -> {
                 // Clearing in place triggers no redraw. The route is hidden anyway, because
                 // DrawRouteLine is only called while CONNECTED.
-                galviNixServers.value.clear()
+                routePoints.value.clear()
                 moveCamera(cameraPositionState, pointFromSrc)
             }
 
@@ -158,7 +158,7 @@ fun MapScreen(
         PutAllMarkers(context, model, vm, action)
 
         if (state == VPNState.CONNECTED) {
-            DrawRouteLine(galviNixServers.value)
+            DrawRouteLine(routePoints.value)
         }
     }
 }
@@ -265,17 +265,17 @@ fun PreviewMarketInfoWindow() {
 }
 
 @Composable
-private fun DrawRouteLine(galviNixServers: MutableList<LatLng>) {
+private fun DrawRouteLine(routePoints: MutableList<LatLng>) {
 
 
     Log.d(TAG, "DrawRouteLine: start ")
 
     // An empty list draws nothing, for example when CONNECTED is reached with no selected server.
-    if (galviNixServers.isNotEmpty()) {
+    if (routePoints.isNotEmpty()) {
         // Geodesic draws the great-circle path between user and server. zIndex 1000 keeps the line
         // above the server markers at zIndex 1.
         Polyline(
-            points = galviNixServers,
+            points = routePoints,
             clickable = false,
             color = Color(0xFF00CC9B),
             geodesic = true,
