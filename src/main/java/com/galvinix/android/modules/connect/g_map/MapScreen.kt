@@ -83,14 +83,14 @@ fun MapScreen(
     // Falls back to 0,0 when no user location is known. LatLng compares by value, so rebuilding it
     // on each recomposition does not restart the effect below unless the coordinates change.
     val pointFromSrc = LatLng(
-        model.state.userLocPoint?.lat ?: 0.toDouble(),
-        model.state.userLocPoint?.long ?: 0.toDouble()
+        model.state.userLocPoint?.lat ?: 0.0,
+        model.state.userLocPoint?.long ?: 0.0
     )
 
     val cameraPositionState = rememberCameraPositionState {
         // Starts on a world view at 0,0. The effect below animates to the user or the server once
         // the state is known.
-        position = CameraPosition.fromLatLngZoom(LatLng(0.toDouble(), 0.toDouble()), 0f)
+        position = CameraPosition.fromLatLngZoom(LatLng(0.0, 0.0), 0f)
     }
 
     val routePoints = remember {
@@ -138,7 +138,7 @@ fun MapScreen(
     ) {
         // Skips the marker when either coordinate is exactly zero, which covers the 0,0 fallback.
         // A real point on the equator or prime meridian is skipped too.
-        if (pointFromSrc.latitude != 0.toDouble() && pointFromSrc.longitude != 0.toDouble()) {
+        if (pointFromSrc.latitude != 0.0 && pointFromSrc.longitude != 0.0) {
 
             // User location marker
             val sourceMarkerState = rememberMarkerState(position = pointFromSrc)
