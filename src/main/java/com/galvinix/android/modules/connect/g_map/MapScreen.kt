@@ -260,7 +260,7 @@ fun BuildMarkerInfoWindow(marker: Marker? = null) {
 
 @Preview
 @Composable
-fun PreviewMarketInfoWindow() {
+fun PreviewMarkerInfoWindow() {
     BuildMarkerInfoWindow()
 }
 
