@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.Marker
 /**
  * Content lambda for the map screen's marker info window.
  */
-object ComposableSingletonsMapScreen {
+object MarkerInfoWindowContent {
 
     /**
      * Held in an object, so every access returns the same lambda instance.
