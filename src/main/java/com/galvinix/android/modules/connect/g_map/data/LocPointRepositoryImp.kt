@@ -24,10 +24,10 @@ class LocPointRepositoryImp : LocPointRepository {
         val list = serverLocUsedLocPair.first
         val userLoc = serverLocUsedLocPair.second
         // Flatten every server of every country of every section
-        for (exp in list)
-            for (item in exp.countries)
-                for (each in item.vpn_servers)
-                    data.add(each)
+        for (section in list)
+            for (country in section.countries)
+                for (server in country.vpn_servers)
+                    data.add(server)
         return flowOf(
             Pair(
                 data,
