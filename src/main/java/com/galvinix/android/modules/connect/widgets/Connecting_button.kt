@@ -49,9 +49,9 @@ fun ConnectingButton(onClick: (() -> Unit)? = null) {
     val listSize = 3
 
     val animationList = listOf<Animatable<Float, *>>(
-        remember { androidx.compose.animation.core.Animatable(initialValue = 0f) },
-        remember { androidx.compose.animation.core.Animatable(initialValue = 0f) },
-        remember { androidx.compose.animation.core.Animatable(initialValue = 0f) },
+        remember { Animatable(initialValue = 0f) },
+        remember { Animatable(initialValue = 0f) },
+        remember { Animatable(initialValue = 0f) },
     )
 
     val duration = 2200L
