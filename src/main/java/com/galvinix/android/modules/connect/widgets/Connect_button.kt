@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import com.galvinix.android.R
+import com.galvinix.android.ui.theme.color178A9E
 import com.galvinix.android.utils.w
 
 /**
@@ -38,7 +39,7 @@ fun ConnectButton(onClick: (() -> Unit)? = null) {
                 .clip(CircleShape)
                 .background(
                     brush = Brush.radialGradient(
-                        listOf(Color(0xFF178A9E), Color(0xFFE8F7F7)),
+                        listOf(color178A9E, Color(0xFFE8F7F7)),
                         center = Offset.Unspecified
                     ),
                     shape = CircleShape

@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import com.galvinix.android.R
+import com.galvinix.android.ui.theme.color178A9E
 import com.galvinix.android.utils.w
 import androidx.compose.foundation.shape.CircleShape
 
@@ -39,7 +40,7 @@ fun DisconnectButton(onClick: (() -> Unit)? = null) {
                 .background(
                     brush = Brush.radialGradient(
                         colors = listOf(
-                            Color(0xFF178A9E),
+                            color178A9E,
                             Color(0xFFE8F7F7)
                         ),
                         center = Offset.Unspecified

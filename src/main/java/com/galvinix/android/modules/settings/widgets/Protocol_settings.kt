@@ -11,12 +11,12 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 import com.galvinix.android.R
+import com.galvinix.android.ui.theme.color178A9E
 import com.galvinix.android.ui.theme.fontPoppins
 import com.galvinix.android.ui.theme.textColor
 import com.galvinix.android.utils.w
@@ -49,7 +49,7 @@ fun ProtocolSettings(onClick: () -> Unit) {
             )
             Text(
                 "Wire guard",
-                color = Color(0xFF178A9E),
+                color = color178A9E,
                 fontFamily = fontPoppins,
                 fontWeight = FontWeight(500),
                 fontSize = 12.sp
