@@ -50,14 +50,14 @@ fun DNSFirewallSettings(navController: NavController) {
                 "DNS Firewall",
                 color = textColor,
                 fontFamily = fontPoppins,
-                fontWeight = FontWeight(500),
+                fontWeight = FontWeight.W500,
                 fontSize = 15.sp
             )
             Text(
                 "Performs web filtering and blocks malicious websites",
                 color = textColor.copy(alpha = .5f),
                 fontFamily = fontPoppins,
-                fontWeight = FontWeight(500),
+                fontWeight = FontWeight.W500,
                 fontSize = 12.sp
             )
         }
@@ -66,7 +66,7 @@ fun DNSFirewallSettings(navController: NavController) {
             "Purchase",
             color = textColor,
             fontFamily = fontPoppins,
-            fontWeight = FontWeight(500),
+            fontWeight = FontWeight.W500,
             fontSize = 12.sp,
             textDecoration = TextDecoration.Underline
         )

@@ -44,14 +44,14 @@ fun ProtocolSettings(onClick: () -> Unit) {
                 "Protocols",
                 color = textColor,
                 fontFamily = fontPoppins,
-                fontWeight = FontWeight(500),
+                fontWeight = FontWeight.W500,
                 fontSize = 15.sp
             )
             Text(
                 "Wire guard",
                 color = color178A9E,
                 fontFamily = fontPoppins,
-                fontWeight = FontWeight(500),
+                fontWeight = FontWeight.W500,
                 fontSize = 12.sp
             )
         }
