@@ -62,10 +62,9 @@ class SettingsVM(application: Application) : AndroidViewModel(application) {
     init {
         Log.d(TAG, "init{}")
         try {
-            val sharedPreferences = application.getSharedPreferences(
+            sharedPref = application.getSharedPreferences(
                 "ConfigSharedPreference", Context.MODE_PRIVATE
             );
-            sharedPref = sharedPreferences;
             init();
         } catch (e: Exception) {
             Log.d(TAG, "init: $e");
