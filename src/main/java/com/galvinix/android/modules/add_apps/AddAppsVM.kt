@@ -117,7 +117,7 @@ class AddAppsVM(application: Application) : AndroidViewModel(application) {
 
     init {
 
-        Log.d("AddApps VM", "init{}")
+        Log.d(TAG, "init{}")
 
         try {
 
