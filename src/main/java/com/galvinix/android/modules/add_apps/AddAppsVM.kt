@@ -49,7 +49,6 @@ class AddAppsVM(application: Application) : AndroidViewModel(application) {
                             isSelected = false,
                         )
                     }
-                    .toList()
 
 
                 // Runs after the list is assigned, so saved selections are marked on the loaded
