@@ -114,7 +114,7 @@ fun AddTrustedNetworksView(navController: NavController, vm: AddTrustedNetworksV
  * row is the tap target, so the marker has no click handler of its own.
  */
 @Composable
-private fun BuildNetwork(m: TrustedNetworkM, onClick: () -> Unit) {
+private fun BuildNetwork(network: TrustedNetworkM, onClick: () -> Unit) {
     Column() {
         Row(
             modifier = Modifier
@@ -143,7 +143,7 @@ private fun BuildNetwork(m: TrustedNetworkM, onClick: () -> Unit) {
                 )
                 Spacer(Modifier.width(w(15.8)))
                 Text(
-                    text = m.SSID,
+                    text = network.SSID,
                     color = textColor,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.W500,
@@ -155,7 +155,7 @@ private fun BuildNetwork(m: TrustedNetworkM, onClick: () -> Unit) {
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.End
             ) {
-                CopToggleBulletMarker(m.isSelected)
+                CopToggleBulletMarker(network.isSelected)
                 Spacer(Modifier.width(w(25)))
             }
         }
