@@ -129,7 +129,7 @@ class SplitTunnelingVM(
             editor.apply()
 
         } catch (e: Exception) {
-            Log.d(TAG, "removeFromSelectedApp: ${e.toString()}")
+            Log.d(TAG, "removeFromSelectedApp: $e")
         }
     }
 
