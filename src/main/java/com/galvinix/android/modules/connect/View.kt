@@ -437,7 +437,7 @@ fun NetworkStatusToast(isConnected: Boolean) {
                       .padding(horizontal = 16.dp, vertical = 8.dp),
               contentAlignment = Alignment.Center) {
                 Text(
-                    "$text",
+                    text,
                     modifier = Modifier.wrapContentSize(),
                     color = Color.White,
                     fontSize = 16.sp,
