@@ -105,7 +105,7 @@ class TrustedNetworksVM(application: Application) : AndroidViewModel(application
             val cache = this.sharedPref.getStringSet("TRUSTED_NETWORKS", mutableSetOf())
             // An empty saved set (every network deselected in Add Network) empties the list too.
             if (cache != null) {
-                this.networks.value = cache.toMutableList().map {
+                this.networks.value = cache.map {
                     Json.decodeFromString<TrustedNetworkM>(it)
                 }
             }
