@@ -8,7 +8,7 @@ internal class ByteOutCollector(
     override suspend fun emit(value: Long) {
         // Converts bytes to bits: 125 becomes 1000.0. Zero or negative shows "0 bit/s".
         vm.byteOut.value = value.takeIf { it > 0 }
-            ?.let { bits -> vm.formatBits(bits * 8.0) }
+            ?.let { bytes -> vm.formatBits(bytes * 8.0) }
             ?: "0 bit/s"
     }
 }
