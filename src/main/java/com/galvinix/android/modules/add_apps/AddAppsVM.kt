@@ -49,7 +49,6 @@ class AddAppsVM(application: Application) : AndroidViewModel(application) {
                             isSelected = false,
                         )
                     }
-                    .toList()
 
 
                 // Runs after the list is assigned, so saved selections are marked on the loaded
@@ -117,7 +116,7 @@ class AddAppsVM(application: Application) : AndroidViewModel(application) {
 
     init {
 
-        Log.d("AddApps VM", "init{}")
+        Log.d(TAG, "init{}")
 
         try {
 
