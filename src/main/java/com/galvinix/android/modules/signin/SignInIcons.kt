@@ -9,7 +9,7 @@ import com.galvinix.android.R
 import com.galvinix.android.utils.w
 
 /**
- * Предоставление синглтонов повторного использования композиции.
+ * Provides singletons for reuse across compositions.
  */
 internal val appleIconLambda: @Composable () -> Unit =
     {
