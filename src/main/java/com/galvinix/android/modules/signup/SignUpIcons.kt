@@ -12,7 +12,7 @@ import com.galvinix.android.utils.w
  * Icon lambdas for the sign-in buttons, created once per object so every composition reuses the
  * same instance; null descriptions mark them decorative.
  */
-internal object ComposableSingletonsViewKt
+internal object SignUpIcons
 {
     // Apple sign-in button icon
     val appleIcon: @Composable () -> Unit = {
