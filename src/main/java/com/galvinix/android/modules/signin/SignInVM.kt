@@ -113,15 +113,15 @@ class SignInVM(private val application: Application) : AndroidViewModel(applicat
     }
 
     fun continueWithFirebaseUser(action: String, navController: NavController) {
-        val firbaseAuth = Firebase.auth
-        val firbaseUser = firbaseAuth.currentUser
-        val email = firbaseUser?.email
+        val firebaseAuth = Firebase.auth
+        val firebaseUser = firebaseAuth.currentUser
+        val email = firebaseUser?.email
         // Passing false reuses the cached Firebase id token instead of forcing a refresh. Reading
         // result directly expects the task to have already completed.
-        val token = firbaseUser?.getIdToken(false)?.result?.token
-        val fullName = firbaseUser?.displayName
+        val token = firebaseUser?.getIdToken(false)?.result?.token
+        val fullName = firebaseUser?.displayName
         var provider: String? = null
-        firbaseUser?.providerData?.forEach {
+        firebaseUser?.providerData?.forEach {
             when (it.providerId) {
                 "google.com" -> {
                     provider = "GOOGLE"
@@ -182,8 +182,8 @@ class SignInVM(private val application: Application) : AndroidViewModel(applicat
                 // After a rejected third-party login, the Firebase user is deleted, Firebase is
                 // signed out and Google access is revoked. The next attempt then starts from a
                 // fresh account choice.
-                firbaseUser?.delete()
-                firbaseAuth.signOut()
+                firebaseUser?.delete()
+                firebaseAuth.signOut()
                 signout(application)
             }
         }
