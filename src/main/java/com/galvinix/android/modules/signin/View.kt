@@ -50,7 +50,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
-import com.google.firebase.auth.FederatedAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.OAuthProvider
@@ -226,7 +225,7 @@ fun SignInView(
                         Log.d(TAG, "pending: null" )
                         // There's no pending result so you need to start the sign-in flow.
 
-                        val authTask = auth.startActivityForSignInWithProvider(context as Activity, provider.build() as FederatedAuthProvider)
+                        val authTask = auth.startActivityForSignInWithProvider(context as Activity, provider.build())
                         // Same continuation as the pending-result path, so either route ends in
                         // the view model with the user signed in to Firebase.
                         authTask.addOnSuccessListener { result ->
