@@ -119,7 +119,6 @@ class SignInVM(private val application: Application) : AndroidViewModel(applicat
         // Passing false reuses the cached Firebase id token instead of forcing a refresh. Reading
         // result directly expects the task to have already completed.
         val token = firebaseUser?.getIdToken(false)?.result?.token
-        val fullName = firebaseUser?.displayName
         var provider: String? = null
         firebaseUser?.providerData?.forEach {
             when (it.providerId) {

@@ -215,7 +215,6 @@ fun SignInView(
                         pendingResultTask
                             .addOnSuccessListener {
                                 Log.d(TAG, "checkPending:onSuccess:${it}")
-                                it.user
                                 vm.continueWithFirebaseUser("signin", controller)
                             }
                             .addOnFailureListener { e ->
@@ -232,7 +231,6 @@ fun SignInView(
                             // Sign-in successful!
                             val firebaseUser = result.user
                             Log.d(TAG, "activitySignIn:onSuccess:${firebaseUser?.email}")
-                            result.user
                             vm.continueWithFirebaseUser("signin", controller)
                         }.addOnFailureListener { e ->
                             // Sign-in failed.

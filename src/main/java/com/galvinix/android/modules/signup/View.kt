@@ -246,7 +246,6 @@ fun SignUpView(
                         if (pending != null) {
                             pending.addOnSuccessListener { authResult ->
                                 Log.d("SignUpView", "checkPending:onSuccess:$authResult")
-                                val currUser = authResult.user
                                 signInVm.continueWithFirebaseUser("signup", navController)
                             }.addOnFailureListener {
                                 Log.d("SignUpView", "checkPending:onFailure", it)
@@ -263,7 +262,6 @@ fun SignUpView(
                                     "SignUpView",
                                     "activitySignIn:onSuccess:${authResult.user?.email}"
                                 )
-                                val currUser = authResult.user
                                 signInVm.continueWithFirebaseUser("signup", navController)
                             }.addOnFailureListener {
                                 Log.d("SignUpView", "activitySignIn:onFailure", it)
