@@ -35,7 +35,6 @@ import kotlinx.coroutines.delay
 @Composable
 fun TimerOrButton(durationSeconds: Int = 120, onclick: () -> Unit) {
     var count by remember { mutableStateOf(0) }
-    val totalTime = durationSeconds
     var timerRunning by remember { mutableStateOf(true) }
     var timerText by remember { mutableStateOf("") }
     // Keyed on count only, so each tap restarts the countdown, and a new durationSeconds is used
@@ -44,7 +43,7 @@ fun TimerOrButton(durationSeconds: Int = 120, onclick: () -> Unit) {
         timerRunning = true
         // Counts down to 1, never shows 0:00; with durationSeconds of 0 or less the loop is
         // skipped and the button shows at once.
-        for (time in totalTime downTo 1) {
+        for (time in durationSeconds downTo 1) {
             val minutes = time / 60
             val seconds = time % 60
             // Seconds are padded to two digits: 120 gives "2:00", 65 gives "1:05".
