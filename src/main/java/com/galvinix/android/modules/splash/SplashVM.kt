@@ -48,15 +48,12 @@ class SplashVM(private val application: Application) :
 
                     Log.d(TAG, "Cache data found")
 
-                    val json = Json
-                    val userJson = json.decodeFromString<JsonObject>(userJsonString)
+                    val userJson = Json.decodeFromString<JsonObject>(userJsonString)
 
                     if (userJson.isNotEmpty()) {
                         Log.d(TAG, "User data is not empty")
 
-                        val user = AppUser(userJson)
-
-                        appUser = user
+                        appUser = AppUser(userJson)
                         token = tokenString
                         deviceUuid = deviceUuidString
 
