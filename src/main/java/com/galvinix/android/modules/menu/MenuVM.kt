@@ -67,7 +67,6 @@ class MenuVM(private val application: Application) : AndroidViewModel(applicatio
                 Log.d(TAG, "Logout: $value")
                 Log.d(TAG, "Logout: ${ConnectVM.sections.value}")
 
-                val sharedPreferences2 = context.getSharedPreferences("PrivateSharedPreference", Context.MODE_PRIVATE)
                 val res = authServices.logout()
                 Firebase.auth.signOut()
                 SignInVM.signout(application)
