@@ -1,6 +1,5 @@
 package com.galvinix.android.modules.menu
 
-import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -43,7 +42,7 @@ import com.galvinix.android.widgets.GoPremiumButton
 fun MenuView(navController: NavController, vm: MenuVM = viewModel()) {
     // Read here because LocalContext can only be read during composition, not inside the dialog's
     // click lambda.
-    val context = LocalContext.current as Context
+    val context = LocalContext.current
     // Plain remember, so an open dialog is lost when the activity is recreated.
     var showLogoutDialog by remember { mutableStateOf(false) }
 
