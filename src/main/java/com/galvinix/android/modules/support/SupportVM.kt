@@ -42,7 +42,7 @@ class SupportVM(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private val init: () -> Any = {
+    private val loadConnectionFeedbackEnabled: () -> Any = {
         try {
             // A missing key reads as false, which matches the flow's initial value.
             connectionFeedbackEnabled.value = sharedPref.getBoolean("CONNECTION_FEEDBACK_ENABLED", false)
@@ -58,7 +58,7 @@ class SupportVM(application: Application) : AndroidViewModel(application) {
     init {
         Log.d(TAG, "init {}")
         try {
-            init()
+            loadConnectionFeedbackEnabled()
         } catch (e: Exception) {
             Log.d(TAG, e.toString())
         }
