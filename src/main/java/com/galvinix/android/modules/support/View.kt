@@ -91,7 +91,7 @@ fun SupportView(navController: NavController, vm: SupportVM = viewModel(), shoul
                     navController.popBackStack()
                 }
             )
-        } else (
+        } else {
             CopAppBar(
                 onMenuClick = {
                     navController.navigate(AppRoutes.Menu.route)
@@ -100,6 +100,6 @@ fun SupportView(navController: NavController, vm: SupportVM = viewModel(), shoul
                     navController.navigate(AppRoutes.GoPremium.route)
                 }
             )
-        )
+        }
     }
 }
