@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun PersonalServerPackagesView(navController: NavController) {
-    val currentUIState = rememberPagerState()
+    val pagerState = rememberPagerState()
     val scope = rememberCoroutineScope()
     val tabBarValues = listOf("Monthly", "Yearly")
     Scaffold(backgroundColor = Color.White) { p ->
@@ -34,20 +34,20 @@ fun PersonalServerPackagesView(navController: NavController) {
         ) {
             Spacer(Modifier.height(70.w()))
             CopDefaultTabBar(
-                currentUIState.currentPage,
+                pagerState.currentPage,
                 tabBarValues
             ) {
                 // animateScrollToPage is a suspend function and this tap callback is not
                 // composable, so it runs in the composition-bound scope, which is cancelled when
                 // the view leaves.
                 scope.launch {
-                    currentUIState.animateScrollToPage(it)
+                    pagerState.animateScrollToPage(it)
                 }
             }
             Spacer(Modifier.height(25.w()))
             // The page count comes from tabBarValues so pages and tabs always match, and sharing
-            // currentUIState lets a swipe update the selected tab.
-            PSPTabBody(tabBarValues.size,currentUIState,navController)
+            // pagerState lets a swipe update the selected tab.
+            PSPTabBody(tabBarValues.size,pagerState,navController)
 
             Spacer(Modifier.height(50.w()))
         }
