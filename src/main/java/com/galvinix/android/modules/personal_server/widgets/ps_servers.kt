@@ -41,10 +41,10 @@ import com.galvinix.android.widgets.CopToggleBulletMarker
 
 @Composable
 fun PSServers(navController: NavController) {
-    val countries = listOf("Special Server", "Americas", "Asia & Pacific", "Europe")
+    val regions = listOf("Special Server", "Americas", "Asia & Pacific", "Europe")
 
     Column {
-        countries.forEach {
+        regions.forEach {
             // The divider is drawn below every region, including the last one.
             Column {
                 BuildPSServer(it, navController)
@@ -55,7 +55,7 @@ fun PSServers(navController: NavController) {
 }
 
 @Composable
-private fun BuildPSServer(countryName: String, controller: NavController) {
+private fun BuildPSServer(regionName: String, controller: NavController) {
     // Each region row keeps its own expanded flag, starting collapsed. It uses remember, so the
     // flag is lost when the row leaves composition or on a configuration change.
     val isExpanded = remember { mutableStateOf(false) }
@@ -70,7 +70,7 @@ private fun BuildPSServer(countryName: String, controller: NavController) {
             horizontalArrangement = Arrangement.SpaceBetween
         ) {
             Text(
-                text = countryName,
+                text = regionName,
                 fontSize = 16.sp,
                 color = textColor,
                 fontWeight = FontWeight.W500,
