@@ -106,7 +106,7 @@ class ResetPassConfirmCodeVM(val navController: NavController, val email: String
     /**
      * Returns whether popBackStack actually removed an entry.
      */
-    val usePasswordInstead: () -> Boolean = {
+    val goBack: () -> Boolean = {
         navController.popBackStack()
     }
 

@@ -19,7 +19,7 @@ fun ResetPassConfirmCodeView(navController: NavController, email: String, isChan
     val scope = rememberCoroutineScope()
     val vm: ResetPassConfirmCodeVM = viewModel { ResetPassConfirmCodeVM(navController, email) }
 
-    CopFormScreen(if (isChange) "Change Password" else "Reset Password", "Enter the code we sent to $email", { vm.usePasswordInstead() }) {
+    CopFormScreen(if (isChange) "Change Password" else "Reset Password", "Enter the code we sent to $email", { vm.goBack() }) {
         // Sends the code again through the request that sent the first one.
         OtpCodeEntry(vm.code, onResend = { scope.launch(Dispatchers.IO) { AuthServices().forgotPassword(email.trim(), isChange) } }) {
             vm.confirmOtpCode(isChange)
