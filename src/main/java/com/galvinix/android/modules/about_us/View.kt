@@ -26,7 +26,7 @@ import com.galvinix.android.modules.about_us.widgets.AUIconUpdateButton
 import com.galvinix.android.modules.about_us.widgets.AUPolicies
 import com.galvinix.android.modules.about_us.widgets.AUReviewUS
 import com.galvinix.android.modules.about_us.widgets.AUSocialMediaLinks
-import com.galvinix.android.modules.about_us.widgets.AUSubscribeNewsLater
+import com.galvinix.android.modules.about_us.widgets.AUSubscribeNewsletter
 import com.galvinix.android.modules.about_us.widgets.AUVersionCode
 import com.galvinix.android.utils.w
 import com.galvinix.android.widgets.CopDefaultAppBar
@@ -67,7 +67,7 @@ fun AboutUsView(navController: NavController, vm: AboutUsVM = viewModel()) {
                 // The field shows whatever vm.email holds, and each edit is written straight back
                 // to it. Subscribe passes no text, so the view model works from its own email
                 // state.
-                AUSubscribeNewsLater(vm.email.collectAsState().value, { vm.subscribeToNewsletter() }) { vm.email.value = it }
+                AUSubscribeNewsletter(vm.email.collectAsState().value, { vm.subscribeToNewsletter() }) { vm.email.value = it }
 
                 Spacer(modifier = Modifier.height(w(21.5)))
 

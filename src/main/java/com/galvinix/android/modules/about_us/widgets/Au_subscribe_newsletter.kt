@@ -30,7 +30,7 @@ import com.galvinix.android.ui.theme.textColor
 import com.galvinix.android.utils.w
 
 @Composable
-fun AUSubscribeNewsLater(email:String,onSubscribe:()->Unit,onValueChange:(String)->Unit) {
+fun AUSubscribeNewsletter(email:String,onSubscribe:()->Unit,onValueChange:(String)->Unit) {
     Column(
         modifier = Modifier,
         verticalArrangement = Arrangement.Top,
