@@ -45,8 +45,7 @@ class AboutUsVM(application: Application) : AndroidViewModel(application) {
         // viewModelScope runs on the main thread, so the package lookup happens there, and
         // appVersionCode stays null until it finishes.
         viewModelScope.launch {
-            val version = readAppVersionName()
-            _appVersionCode.value = version
+            _appVersionCode.value = readAppVersionName()
         }
     }
 
