@@ -1,5 +1,6 @@
 package com.galvinix.android.modules.about_us.widgets
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -12,6 +13,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -38,7 +40,7 @@ fun AUReviewUS(appContent: CopAppContent) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        androidx.compose.material.Text(
+        Text(
             text = "Review Us",
             color = textColor,
             fontSize = 13.sp,
@@ -102,13 +104,13 @@ private fun BuildStoreButton(
     ) {
         // The label beside the icon names the button, so the icon has no content description of
         // its own.
-        androidx.compose.foundation.Image(
+        Image(
             painter = painterResource(id = iconRes),
             contentDescription = null,
             modifier = Modifier.size(22.w())
         )
         Spacer(modifier = Modifier.width(10.w()))
-        androidx.compose.material.Text(
+        Text(
             text = label,
             color = textColor,
             fontSize = 14.sp,
