@@ -50,7 +50,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
-import com.google.firebase.auth.FederatedAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.OAuthProvider
@@ -216,7 +215,6 @@ fun SignInView(
                         pendingResultTask
                             .addOnSuccessListener {
                                 Log.d(TAG, "checkPending:onSuccess:${it}")
-                                it.user
                                 vm.continueWithFirebaseUser("signin", controller)
                             }
                             .addOnFailureListener { e ->
@@ -226,14 +224,13 @@ fun SignInView(
                         Log.d(TAG, "pending: null" )
                         // There's no pending result so you need to start the sign-in flow.
 
-                        val authTask = auth.startActivityForSignInWithProvider(context as Activity, provider.build() as FederatedAuthProvider)
+                        val authTask = auth.startActivityForSignInWithProvider(context as Activity, provider.build())
                         // Same continuation as the pending-result path, so either route ends in
                         // the view model with the user signed in to Firebase.
                         authTask.addOnSuccessListener { result ->
                             // Sign-in successful!
                             val firebaseUser = result.user
                             Log.d(TAG, "activitySignIn:onSuccess:${firebaseUser?.email}")
-                            result.user
                             vm.continueWithFirebaseUser("signin", controller)
                         }.addOnFailureListener { e ->
                             // Sign-in failed.
