@@ -43,11 +43,11 @@ import com.galvinix.android.modules.settings.SettingsView
 import com.galvinix.android.modules.signin.SignInCodeView
 import com.galvinix.android.modules.signin.SignInView
 import com.galvinix.android.modules.signup.SignUpView
+import com.galvinix.android.modules.splash.SplashView
 import com.galvinix.android.modules.split_tunneling.SplitTunnelingView
 import com.galvinix.android.modules.support.SupportView
 import com.galvinix.android.modules.trusted_networks.TrustedNetworksView
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
-import unnamed.SplashView
 
 @Composable
 fun AppPages() {

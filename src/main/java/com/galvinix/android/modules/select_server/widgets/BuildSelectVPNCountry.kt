@@ -37,6 +37,7 @@ import coil.compose.rememberAsyncImagePainter
 import coil.decode.SvgDecoder
 import coil.request.ImageRequest
 import com.galvinix.android.R
+import com.galvinix.android.flags.CountryFlag
 import com.galvinix.android.models.GalviNixCountry
 import com.galvinix.android.models.GalviNixServer
 import com.galvinix.android.modules.connect.ConnectVM
@@ -49,7 +50,6 @@ import com.galvinix.android.utils.h
 import com.galvinix.android.utils.w
 import com.galvinix.android.widgets.CopToggleBulletMarker
 import com.galvinix.android.widgets.CopDivider
-import unnamed.CountryFlag
 
 @Composable
 fun BuildSelectVPNCountry(country: GalviNixCountry, favoriteIds: Set<Int> = emptySet(), favoritesOnly: Boolean = false, selectedServer: GalviNixServer?, onServerSelect: (GalviNixServer) -> Unit, searchQuery: String) {

@@ -1,4 +1,4 @@
-package unnamed
+package com.galvinix.android.modules.splash
 
 import android.app.Activity
 import android.content.pm.ActivityInfo
@@ -29,7 +29,6 @@ import com.airbnb.lottie.compose.animateLottieCompositionAsState
 import com.airbnb.lottie.compose.rememberLottieComposition
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.galvinix.android.R
-import com.galvinix.android.modules.splash.SplashVM
 import com.galvinix.android.utils.h
 import com.galvinix.android.utils.w
 import com.google.accompanist.systemuicontroller.rememberSystemUiController

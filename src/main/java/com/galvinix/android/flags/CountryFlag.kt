@@ -1,11 +1,10 @@
-package unnamed
+package com.galvinix.android.flags
 
 import androidx.compose.foundation.Image
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import coil.compose.rememberAsyncImagePainter
-import com.galvinix.android.flags.FlagMap
 
 @Composable
 fun CountryFlag(code: String, modifier: Modifier = Modifier) {
