@@ -3,16 +3,16 @@ package com.galvinix.android.widgets
 import androidx.compose.material.TabRowDefaults
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$My_scrollable_tab_rowKt` {
+object MyScrollableTabRowDividers {
     /**
      * Both lambdas have identical bodies, drawing TabRowDefaults.Divider with its default
      * arguments.
      */
-    internal val `lambda$417861362`: @Composable () -> Unit = {
+    internal val tabRowDivider: @Composable () -> Unit = {
         TabRowDefaults.Divider()
     }
 
-    internal val `lambda$-1809371959`: @Composable () -> Unit = {
+    internal val scrollableTabRowDivider: @Composable () -> Unit = {
         TabRowDefaults.Divider()
     }
 }

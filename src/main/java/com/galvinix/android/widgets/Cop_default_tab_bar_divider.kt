@@ -9,9 +9,9 @@ import androidx.compose.ui.unit.dp
  * A single object instance holds the divider lambda, so every use shares one value rather than
  * building a new one.
  */
-object `ComposableSingletons$Cop_default_tab_barKt` {
+object CopDefaultTabBarDivider {
     // Divider for the default tab bar: 2dp, grey at 10% alpha
-    internal val `lambda$1107665065`: @Composable () -> Unit = {
+    internal val divider: @Composable () -> Unit = {
         Divider(color = Color(4285558896).copy(alpha = 0.1f), thickness = 2.dp)
     }
 }
