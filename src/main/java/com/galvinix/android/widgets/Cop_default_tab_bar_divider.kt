@@ -12,6 +12,6 @@ import androidx.compose.ui.unit.dp
 object CopDefaultTabBarDivider {
     // Divider for the default tab bar: 2dp, grey at 10% alpha
     internal val divider: @Composable () -> Unit = {
-        Divider(color = Color(4285558896).copy(alpha = 0.1f), thickness = 2.dp)
+        Divider(color = Color(0xFF707070).copy(alpha = 0.1f), thickness = 2.dp)
     }
 }

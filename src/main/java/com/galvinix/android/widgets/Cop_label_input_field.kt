@@ -75,7 +75,7 @@ fun CopLabelInputField(
                 .background(Color.White)
                 .fillMaxWidth()
                 .height(w(52))
-                .border(1.dp, Color(439833626), RectangleShape), contentAlignment = Alignment.CenterStart
+                .border(1.dp, Color(0x1A37541A), RectangleShape), contentAlignment = Alignment.CenterStart
         ) {
             Row(horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 // Password fields shrink from 325 to 275 so the 50-wide eye box fits in the same
