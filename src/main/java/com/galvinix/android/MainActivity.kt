@@ -21,18 +21,6 @@ var vpnPassword: String = ""
 /** Set once by the splash screen from the screen size. */
 var isTablet: Boolean = false
 
-@JvmName("isTabletScreen")
-fun isTablet(): Boolean = isTablet
-
-@JvmName("assignAppUser")
-fun setAppUser(user: AppUser) { appUser = user }
-
-@JvmName("assignToken")
-fun setToken(value: String) { token = value }
-
-@JvmName("assignDeviceUuid")
-fun setDeviceUuid(value: String) { deviceUuid = value }
-
 class MainActivity : ComponentActivity() {
 
     companion object {

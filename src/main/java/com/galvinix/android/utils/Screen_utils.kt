@@ -21,7 +21,7 @@ const val designWidth = 375.0
  */
 @Composable
 fun Number.h(): Dp {
-    if(isTablet())return this.toFloat().dp
+    if(isTablet)return this.toFloat().dp
     val context = LocalContext.current
 
     val screenHeight = context.resources.displayMetrics.heightPixels
@@ -33,7 +33,7 @@ fun Number.h(): Dp {
 
 @Composable
 fun Number.w(): Dp {
-    if(isTablet())return this.toFloat().dp
+    if(isTablet)return this.toFloat().dp
     val context = LocalContext.current
 
     val screenWidth = context.resources.displayMetrics.widthPixels

@@ -119,7 +119,7 @@ fun CopLabelInputField(
                 )
                 // The toggle is left out on tablets, so a password there stays masked with no way
                 // to reveal it.
-                if (isPassword && !isTablet())
+                if (isPassword && !isTablet)
                     Box(
                         Modifier
                             .clickable { passwordVisible = !passwordVisible }

@@ -9,6 +9,8 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
 
 import com.galvinix.android.GalviNixApp
+import com.galvinix.android.appUser
+import com.galvinix.android.deviceUuid
 import com.galvinix.android.models.AppUser
 import com.galvinix.android.models.SubscriptionInfo
 import com.galvinix.android.modules.VM
@@ -16,9 +18,7 @@ import com.galvinix.android.modules.connect.ConnectVM
 import com.galvinix.android.modules.signin.SignInVM
 import com.galvinix.android.routes.AppRoutes
 import com.galvinix.android.services.AuthServices
-import com.galvinix.android.setAppUser
-import com.galvinix.android.setDeviceUuid
-import com.galvinix.android.setToken
+import com.galvinix.android.token
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
 import com.qonversion.android.sdk.Qonversion
@@ -72,9 +72,9 @@ class MenuVM(private val application: Application) : AndroidViewModel(applicatio
                 Firebase.auth.signOut()
                 SignInVM.signout(application)
                 Qonversion.shared.logout()
-                setAppUser(AppUser())
-                setToken("")
-                setDeviceUuid("")
+                appUser = AppUser()
+                token = ""
+                deviceUuid = ""
                 VM.loading.value = false
                 // A failed server logout is only logged; local sign-out, state reset and
                 // navigation still go ahead.
