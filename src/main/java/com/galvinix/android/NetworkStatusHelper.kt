@@ -12,10 +12,7 @@ class NetworkStatusHelper(context: Context) {
 
     private val status = MutableLiveData<Boolean>()
 
-    @get:JvmName("networkStatusLiveData")
     val networkStatus: LiveData<Boolean> get() = status
-
-    fun getNetworkStatus(): LiveData<Boolean> = status
 
     init {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

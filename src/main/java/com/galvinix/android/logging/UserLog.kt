@@ -21,7 +21,7 @@ object UserLog {
         try {
             val json = JSONCursor()
 
-            val storage = ThreadSafeEncryptedNoSQLStorage.getInstance()
+            val storage = ThreadSafeEncryptedNoSQLStorage.instance
 
             json.put("message", message)
             json.put("type", type.toString())

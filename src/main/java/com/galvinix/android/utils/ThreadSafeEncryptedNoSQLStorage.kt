@@ -30,9 +30,6 @@ class ThreadSafeEncryptedNoSQLStorage private constructor(private val appContext
                 if (store == null) MainActivity.context?.let { store = ThreadSafeEncryptedNoSQLStorage(it.applicationContext) }
                 return store
             }
-
-        @JvmName("obtainInstance")
-        fun getInstance(): ThreadSafeEncryptedNoSQLStorage? = instance
     }
 
     private val key: SecretKeySpec by lazy {

@@ -123,7 +123,7 @@ fun ConnectView(controller: NavController? = null, vm: ConnectVM? = viewModel())
 
   val helper = remember { NetworkStatusHelper(context) }
   // Starts as true, so no "unavailable" toast appears before the helper reports a real value.
-  val networkStatus by helper.getNetworkStatus().observeAsState(initial = true) // Default is true
+  val networkStatus by helper.networkStatus.observeAsState(initial = true) // Default is true
 
   val sharedPref = context.getSharedPreferences("ConfigSharedPreference", Context.MODE_PRIVATE)
 
