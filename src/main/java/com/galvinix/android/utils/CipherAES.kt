@@ -23,10 +23,6 @@ class CipherAES @Throws(
     private var cipher: Cipher? = null
 
     init {
-        var vector = vector
-        if (vector == null) {
-            vector = null
-        }
         if (mode != Cipher.ENCRYPT_MODE && mode != Cipher.DECRYPT_MODE) {
             throw InvalidParameterException("Invalid mode type = $mode")
         }
@@ -38,8 +34,7 @@ class CipherAES @Throws(
             // IllegalBlockSizeException.
             cipher = Cipher.getInstance("AES/CBC/NoPadding")
             val spec1: AlgorithmParameterSpec = IvParameterSpec(vector)
-            val localCipher = cipher
-            localCipher?.init(mode, spec, spec1)
+            cipher?.init(mode, spec, spec1)
         }
     }
 

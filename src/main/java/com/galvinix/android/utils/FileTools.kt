@@ -38,8 +38,7 @@ object FileTools {
         }
 
         // The file is neither created nor checked for existence here.
-        val result = File(path, filename)
-        return result
+        return File(path, filename)
     }
 
 

@@ -12,9 +12,9 @@ object FileUtils {
      */
     fun createParentDirectories(inFile: File?) {
         val directory = inFile?.parentFile
-        if (directory != null && !directory!!.exists()) {
-            if (directory!!.mkdirs()) {
-                Log.w(TAG, "directory created successfully:" + directory!!.absolutePath)
+        if (directory != null && !directory.exists()) {
+            if (directory.mkdirs()) {
+                Log.w(TAG, "directory created successfully:" + directory.absolutePath)
             }
         }
     }

@@ -49,7 +49,7 @@ fun CopLoading(loadingText: String? = null) {
     )
 
     // The empty handler ignores back presses and outside taps, so the dialog stays open.
-    Dialog(onDismissRequest = onDismissRequest@{}) {
+    Dialog(onDismissRequest = {}) {
 
         // Null and empty text are treated alike, giving the smaller 160 by 160 box instead of 220
         // by 200.
