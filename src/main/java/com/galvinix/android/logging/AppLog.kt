@@ -369,8 +369,8 @@ object AppLog {
             // permission and must match the path rebuilt in onPostExecute. Any other value writes
             // to this app's own folder on external storage, which other apps cannot read.
             val exportFileName = if(shareOption==0){// share file
-                 File(MainActivity.context?.cacheDir, "documents/cop_vpn_log.zip")
-            } else { File(MainActivity.context?.getExternalFilesDir(null), "cop_vpn_log.zip")}
+                 File(MainActivity.context?.cacheDir, "documents/" + MDM_CLIENT_ZIP)
+            } else { File(MainActivity.context?.getExternalFilesDir(null), MDM_CLIENT_ZIP)}
 
             FileUtils.createParentDirectories(exportFileName)
             var out: ZipOutputStream? = null

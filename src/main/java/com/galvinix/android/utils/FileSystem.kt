@@ -422,7 +422,7 @@ object FileSystem {
                         val folder = fo.absolutePath
                         // FILTER_ALL makes nested files and subfolders go too, recursively through
                         // delete.
-                        deleteWithWildcard(context, folder, "*", FILTER_ALL)
+                        deleteWithWildcard(context, folder, WildcardFileFilter.WILDCARD_ALL, FILTER_ALL)
 
                         if (!fo.delete()) {
                             throw Exception("Failed!")

@@ -2,6 +2,7 @@ package com.galvinix.android.utils
 
 import android.content.Context
 import android.content.res.Configuration
+import android.util.DisplayMetrics
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Dp
@@ -27,7 +28,7 @@ fun Number.h(): Dp {
     val screenHeight = context.resources.displayMetrics.heightPixels
     val screenDensity = context.resources.displayMetrics.densityDpi
 
-    return ((screenHeight.toDouble() / designHeight) * this.toDouble() / (screenDensity.toDouble() / 160)).toFloat().dp
+    return ((screenHeight.toDouble() / designHeight) * this.toDouble() / (screenDensity.toDouble() / DisplayMetrics.DENSITY_DEFAULT)).toFloat().dp
 }
 
 
@@ -38,7 +39,7 @@ fun Number.w(): Dp {
 
     val screenWidth = context.resources.displayMetrics.widthPixels
     val screenDensity = context.resources.displayMetrics.densityDpi
-    return ((screenWidth.toDouble() / designWidth) * this.toDouble() / (screenDensity.toDouble() / 160)).toFloat().dp
+    return ((screenWidth.toDouble() / designWidth) * this.toDouble() / (screenDensity.toDouble() / DisplayMetrics.DENSITY_DEFAULT)).toFloat().dp
 }
 
 
