@@ -23,6 +23,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.galvinix.android.ui.theme.color178A9E
 import com.galvinix.android.utils.w
 
 /**
@@ -31,7 +32,7 @@ import com.galvinix.android.utils.w
  */
 @Composable
 fun CopSwitch(
-    checkedColor: Color = Color(0xFF178A9E),
+    checkedColor: Color = color178A9E,
     uncheckedColor:Color=Color(0xFF162D44).copy(alpha = 0.4f),
     padding: Dp = 8.dp,
     cornerPercent:Int=50,

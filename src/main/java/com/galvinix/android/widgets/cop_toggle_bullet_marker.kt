@@ -8,7 +8,8 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
+import com.galvinix.android.ui.theme.color178A9E
+import com.galvinix.android.ui.theme.color222E3A
 import com.galvinix.android.utils.w
 
 /**
@@ -33,7 +34,7 @@ private fun BuildMarked() {
             .width(w(15))
             .height(w(15))
             .clip(shape = CircleShape)
-            .border(w(5), Color(0xFF178A9E), CircleShape)
+            .border(w(5), color178A9E, CircleShape)
     )
 }
 
@@ -44,6 +45,6 @@ private fun BuildNotMarked() {
             .width(w(15))
             .height(w(15))
             .clip(shape = CircleShape)
-            .border(w(1), Color(0xFF222E3A).copy(alpha = 0.4f), CircleShape)
+            .border(w(1), color222E3A.copy(alpha = 0.4f), CircleShape)
     )
 }

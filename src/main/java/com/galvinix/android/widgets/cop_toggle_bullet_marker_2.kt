@@ -9,7 +9,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
+import com.galvinix.android.ui.theme.color222E3A
 import com.galvinix.android.ui.theme.colorFFBF3E
 import com.galvinix.android.utils.w
 
@@ -46,6 +46,6 @@ private fun BuildNotMarked() {
             .width(w(15))
             .height(w(15))
             .clip(shape = CircleShape)
-            .border(w(1), Color(0xFF222E3A).copy(alpha = 0.4f), CircleShape)
+            .border(w(1), color222E3A.copy(alpha = 0.4f), CircleShape)
     )
 }
