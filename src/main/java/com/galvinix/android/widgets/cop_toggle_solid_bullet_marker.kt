@@ -18,7 +18,7 @@ import com.galvinix.android.utils.w
  * thick ring CopToggleBulletMarker uses.
  */
 @Composable
-fun CopToggleBulletMarker2(isMarked: Boolean = false) {
+fun CopToggleSolidBulletMarker(isMarked: Boolean = false) {
     return if (isMarked) {
         BuildMarked()
     } else {
