@@ -2,6 +2,7 @@ package com.galvinix.android.utils
 
 import android.content.Context
 import android.content.res.Configuration
+import android.util.DisplayMetrics
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Dp
@@ -21,24 +22,24 @@ const val designWidth = 375.0
  */
 @Composable
 fun Number.h(): Dp {
-    if(isTablet())return this.toFloat().dp
+    if(isTablet)return this.toFloat().dp
     val context = LocalContext.current
 
     val screenHeight = context.resources.displayMetrics.heightPixels
     val screenDensity = context.resources.displayMetrics.densityDpi
 
-    return ((screenHeight.toDouble() / designHeight) * this.toDouble() / (screenDensity.toDouble() / 160)).toFloat().dp
+    return ((screenHeight.toDouble() / designHeight) * this.toDouble() / (screenDensity.toDouble() / DisplayMetrics.DENSITY_DEFAULT)).toFloat().dp
 }
 
 
 @Composable
 fun Number.w(): Dp {
-    if(isTablet())return this.toFloat().dp
+    if(isTablet)return this.toFloat().dp
     val context = LocalContext.current
 
     val screenWidth = context.resources.displayMetrics.widthPixels
     val screenDensity = context.resources.displayMetrics.densityDpi
-    return ((screenWidth.toDouble() / designWidth) * this.toDouble() / (screenDensity.toDouble() / 160)).toFloat().dp
+    return ((screenWidth.toDouble() / designWidth) * this.toDouble() / (screenDensity.toDouble() / DisplayMetrics.DENSITY_DEFAULT)).toFloat().dp
 }
 
 
