@@ -20,9 +20,9 @@ class LocPointRepositoryImp : LocPointRepository {
         // Servers keep section, then country, then server order.
         val data = mutableListOf<GalviNixServer>()
         // First holds the sections, second the user's location point.
-        val serverLocUsedLocPair = VPNServerService.getServerLocUserLocPair()
-        val list = serverLocUsedLocPair.first
-        val userLoc = serverLocUsedLocPair.second
+        val serverLocUserLocPair = VPNServerService.getServerLocUserLocPair()
+        val list = serverLocUserLocPair.first
+        val userLoc = serverLocUserLocPair.second
         // Flatten every server of every country of every section
         for (section in list)
             for (country in section.countries)
