@@ -33,8 +33,8 @@ class CipherAES @Throws(
             // NoPadding: total input must be a multiple of 16 bytes, or doFinal throws
             // IllegalBlockSizeException.
             cipher = Cipher.getInstance("AES/CBC/NoPadding")
-            val spec1: AlgorithmParameterSpec = IvParameterSpec(vector)
-            cipher?.init(mode, spec, spec1)
+            val ivSpec: AlgorithmParameterSpec = IvParameterSpec(vector)
+            cipher?.init(mode, spec, ivSpec)
         }
     }
 
